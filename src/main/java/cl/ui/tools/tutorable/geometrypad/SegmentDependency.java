@@ -1,0 +1,5 @@
+package cl.ui.tools.tutorable.geometrypad;
+
+public interface SegmentDependency extends LinearDependency {
+	public void setLength(double newLength);
+}

@@ -1,0 +1,4 @@
+package cl.ui.tools.tutorable.geometrypad;
+
+class UtilitiesClosure {
+}
