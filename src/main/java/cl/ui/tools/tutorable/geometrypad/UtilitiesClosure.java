@@ -1,4 +1,0 @@
-package cl.ui.tools.tutorable.geometrypad;
-
-class UtilitiesClosure {
-}
