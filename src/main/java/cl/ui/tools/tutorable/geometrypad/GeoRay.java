@@ -386,7 +386,8 @@ public class GeoRay extends GeoElement implements GeoLinear {
                 && secondPoint != getPoint1()) {
             parentDiagram.removeElement(getPoint2());
             if (parentDiagram.getPointLabelMode()) {
-                for (Dependency dep : getPoint2().translates) {
+                for (Object translated : getPoint2().translates) {
+                    Dependency dep = (Dependency) translated;
                     if (dep instanceof AreaOfDependency) {
                         parentDiagram.removeElement(dep.dependent);
                         break;
