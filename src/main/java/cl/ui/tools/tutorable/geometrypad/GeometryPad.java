@@ -65,6 +65,8 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 	public static final String LOCATION_TUTOR = "location_tutor";
 	public static final String LOCATION_NORMAL = "location_normal";
 	public static final String LOCATION_CTAT = "location_ctat";
+	/** The types that a saved diagram holds, which XStream may read back */
+	private static final String[] DIAGRAM_TYPES = {"cl.**", "java.**", "javax.**", "sun.**"};
 	private Point2D.Double lastScrolled;
 	private boolean justAdjustingScroll;
 	private ArrayList clipBoard;
@@ -314,6 +316,7 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 			File temp = fc.getSelectedFile();
 			//Deserialize
 			XStream xstream = new XStream();
+			xstream.allowTypesByWildcard(DIAGRAM_TYPES);
 			try {
 				FileReader fr = new FileReader(temp);
 				Rectangle bounds = diagram.getBounds();
@@ -592,6 +595,7 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 		Logger.log("getDiagramFromFile: Loading path "+path);
 		//Deserialize
 		XStream xstream = new XStream();
+		xstream.allowTypesByWildcard(DIAGRAM_TYPES);
 		InputStreamReader fr = null;
 		try {
 			File diagramFile = new File(path);
@@ -993,6 +997,7 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 			justFileName = fileName.substring(0,fileName.lastIndexOf('.'));
 			//Deserialize
 			temp = new XStream();
+			temp.allowTypesByWildcard(DIAGRAM_TYPES);
 			currentDiagram = null;
 			try {
 				fr = new FileReader(file);
@@ -1071,6 +1076,7 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 		File file;
 		String fileName;
 		XStream temp = new XStream();
+		temp.allowTypesByWildcard(DIAGRAM_TYPES);
 		FileReader fr;
 		for(int i = 0; i < f.length; i++) {
 			//Open diagram file			
