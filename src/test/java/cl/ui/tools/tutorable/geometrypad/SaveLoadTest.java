@@ -1,0 +1,116 @@
+package cl.ui.tools.tutorable.geometrypad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * E9: a diagram saved by the editor loads back the same.
+ */
+public class SaveLoadTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void e9SavedDiagramLoadsBackTheSame() throws Exception {
+		File file = tmp.newFile("diagram.xml");
+		GeometryPad pad = new GeometryPad(true, true);
+		JFrame frame = new GeometryPadEditor(pad);
+		List<String> before = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			GeoDiagram d = pad.getDiagram();
+			GeoPoint a = d.getOrCreatePointAt(new Point2D.Double(100, 100));
+			GeoPoint b = d.getOrCreatePointAt(new Point2D.Double(250, 120));
+			GeoPoint c = d.getOrCreatePointAt(new Point2D.Double(160, 260));
+			String[] commands = { GeoToolbar.CREATE_SEGMENT, GeoToolbar.CREATE_LINE, GeoToolbar.CREATE_RAY,
+					GeoToolbar.CREATE_CIRCLE, GeoToolbar.CREATE_ARC };
+			for (String command : commands) {
+				d.selectImmediate(a, null);
+				d.addToSelected(b);
+				d.sendActionCommand(command);
+			}
+			for (String command : new String[] { GeoToolbar.CREATE_ANGLE, GeoToolbar.CREATE_POLYGON }) {
+				d.selectImmediate(a, null);
+				d.addToSelected(b);
+				d.addToSelected(c);
+				d.sendActionCommand(command);
+			}
+			d.selectImmediate(c, null);
+			d.sendActionCommand(GeoToolbar.CREATE_LABEL);
+			d.deselectAll();
+			d.sendActionCommand(GeoToolbar.CREATE_HOTSPOT);
+			a.setColor(Color.blue);
+			before.addAll(describe(d));
+		});
+		save(pad, file);
+		SwingUtilities.invokeAndWait(pad::newDiagram);
+		assertEquals(0, pad.getDiagram().getAllElements().size());
+		load(pad, file);
+		SwingUtilities.invokeAndWait(() -> {
+			GeoDiagram d = pad.getDiagram();
+			assertEquals(before, describe(d));
+			assertEquals("GeometryPad Editor - diagram.xml", frame.getTitle());
+			GeoPolygon polygon = null;
+			for (GeoElement e : d.getAllElements())
+				if (e.getType().equals("geo_polygon")) polygon = (GeoPolygon) e;
+			pad.getModebar().setSelectedButton(GeoToolbar.MOVE_SELECTED);
+			d.deselectAll();
+			mouse(d, MouseEvent.MOUSE_PRESSED, 250, 120, InputEvent.BUTTON1_DOWN_MASK);
+			d.paintImmediately(d.getVisibleRect());
+			mouse(d, MouseEvent.MOUSE_DRAGGED, 270, 110, InputEvent.BUTTON1_DOWN_MASK);
+			d.paintImmediately(d.getVisibleRect());
+			mouse(d, MouseEvent.MOUSE_RELEASED, 270, 110, 0);
+			assertEquals(new Point2D.Double(270, 110), polygon.getVertices().get(1));
+			frame.dispose();
+		});
+		assertTrue(before.toString(), before.size() > 12);
+	}
+
+	private static List<String> describe(GeoDiagram d) {
+		List<String> names = new ArrayList<String>();
+		for (GeoElement e : d.getAllElements()) {
+			String where = e instanceof GeoPoint ? " " + ((GeoPoint) e).getLocation() : "";
+			names.add(e.getType() + " " + e.getName() + where + " " + e.getColor());
+		}
+		return names;
+	}
+
+	private static void mouse(GeoDiagram d, int id, int x, int y, int modifiers) {
+		d.dispatchEvent(new MouseEvent(d, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	private static void save(GeometryPad pad, File file) throws Exception {
+		answer(pad.getXMLFileChooser(), file);
+		SwingUtilities.invokeAndWait(pad::save);
+	}
+
+	private static void load(GeometryPad pad, File file) throws Exception {
+		answer(pad.getXMLFileChooser(), file);
+		SwingUtilities.invokeAndWait(pad::load);
+	}
+
+	/** Picks the file in the chooser when it shows, as a user would */
+	private static void answer(JFileChooser chooser, File file) {
+		chooser.setSelectedFile(file);
+		new Thread(() -> {
+			while (!chooser.isShowing()) Thread.onSpinWait();
+			SwingUtilities.invokeLater(chooser::approveSelection);
+		}).start();
+	}
+}
