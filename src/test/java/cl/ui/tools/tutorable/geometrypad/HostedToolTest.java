@@ -1,0 +1,292 @@
+package cl.ui.tools.tutorable.geometrypad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import cl.communication.AddressableNode;
+import cl.communication.MessageDeliveryException;
+import cl.communication.MessageObject;
+import cl.communication.MessageVerb;
+import cl.communication.MessagingNode;
+import cl.communication.MessagingNodeChildren;
+import cl.communication.SendMessage;
+import cl.ui.tools.hint.ElementHighlight;
+import cl.ui.tools.tutorable.DiagramTool;
+import cl.utilities.StringMap;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * T1-T4: the tutoring host's calls into GeometryPad, made as the host example makes them,
+ * on a diagram drawn and saved with the editor.
+ */
+public class HostedToolTest {
+
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Saved by the editor: segments AB and BC, a hint area and a hotspot. */
+	private static File problem;
+	private static String hotspotName;
+
+	private GeometryPad pad;
+	private GeoDiagram diagram;
+	private DiagramTool tool;
+	private MessagingNode root;
+	private final List<JFrame> frames = new ArrayList<JFrame>();
+
+	@BeforeClass
+	public static void drawAndSaveProblem() throws Exception {
+		// initialise MouseEvent before a window shows: on the EDT its initialiser can deadlock with the X toolkit thread
+		Class.forName(MouseEvent.class.getName());
+		problem = tmp.newFile("problem.xml");
+		GeometryPad[] editor = new GeometryPad[1];
+		JFrame[] frame = new JFrame[1];
+		onEdt(() -> {
+			GeometryPad p = new GeometryPad(true, true);
+			frame[0] = new JFrame();
+			frame[0].add(p);
+			frame[0].setSize(900, 700);
+			frame[0].setVisible(true);
+			GeoDiagram d = p.getDiagram();
+			d.sendActionCommand(GeoMenuBar.TOGGLE_POINT_LABEL);
+			p.getModebar().setSelectedButton(GeoToolbar.ADD_SEGMENT_SELECTED);
+			drag(d, 100, 100, 300, 100);
+			p.getModebar().setSelectedButton(GeoToolbar.ADD_SEGMENT_SELECTED);
+			drag(d, 300, 100, 300, 300);
+			modeButton(p, GeoToolbar.ADD_HINT_AREA_SELECTED).doClick();
+			drag(d, 40, 200, 90, 260);
+			d.sendActionCommand(GeoMenuBar.AUTO_NAME_ELEMENTS);
+			d.deselectAll();
+			d.sendActionCommand(GeoToolbar.CREATE_HOTSPOT);
+			for (Object o : d.getAllElements())
+				if (((GeoElement) o).getType().equals("geo_hotspot")) hotspotName = ((GeoElement) o).getName();
+			editor[0] = p;
+		});
+		JFileChooser fc = editor[0].getXMLFileChooser();
+		fc.setSelectedFile(problem);
+		new Thread(() -> {
+			while (!fc.isShowing()) pause(50);
+			SwingUtilities.invokeLater(fc::approveSelection);
+		}).start();
+		onEdt(editor[0]::save);
+		onEdt(frame[0]::dispose);
+	}
+
+	@After
+	public void closeFrames() throws Exception {
+		onEdt(() -> frames.forEach(JFrame::dispose));
+	}
+
+	@Test
+	public void t1LoadsSavedDiagramInTheGivenModeAndSwitchesModes() throws Exception {
+		host(GeometryPad.EDITMODEPROP_SELECTION);
+		assertEquals(GeoDiagram.SELECTION, diagram.editorMode);
+		assertSame(tool, diagram.getDiagramTool());
+		assertTrue(pad.getChild().getChildNames().contains(hotspotName));
+
+		StringMap props = new StringMap();
+		props.setProperty(GeometryPad.EDITMODEPROPS, GeometryPad.EDITMODEPROP_LIMITED_EDITING);
+		pad.setToolProperties(props);
+		assertEquals(GeoDiagram.LIMITED_EDITING, diagram.editorMode);
+
+		assertNull(GeometryPad.createDiagramPad(new File(tmp.getRoot(), "missing.xml").getPath(),
+				GeometryPad.EDITMODEPROP_SELECTION));
+	}
+
+	@Test
+	public void t2StudentSelectionReachesListenersFieldAndSelectionCalls() throws Exception {
+		host(GeometryPad.EDITMODEPROP_SELECTION);
+		List<String> heard = new ArrayList<String>();
+		pad.addSelectionListener(e -> heard.add(e.getSelection()));
+		GeoSegment ab = segmentAt(200, 100);
+		String name = ab.getPoint1().getName() + ab.getPoint2().getName();
+
+		onEdt(() -> click(diagram, 200, 100));
+		assertEquals(List.of("Segment " + name), heard);
+		assertEquals("Segment " + name, pad.getCurrentStudentSelection());
+		assertEquals(name, selectionField().getText());
+
+		onEdt(() -> {
+			pad.deselectAll();
+			pad.selectBySelectedText("Segment " + name, null, true);
+		});
+		assertEquals("Segment " + name, pad.getCurrentStudentSelection());
+		onEdt(() -> pad.highlightBySelectedText("Segment " + name, null));
+		assertTrue(ab.getStudentHighlighted());
+		onEdt(pad::unHighlightAll);
+		assertFalse(ab.getStudentHighlighted());
+
+		onEdt(pad::disableStudentSelection);
+		onEdt(() -> click(diagram, 200, 100));
+		assertEquals(1, heard.size());
+		onEdt(pad::enableStudentSelection);
+		assertEquals(GeoDiagram.SELECTION, diagram.editorMode);
+	}
+
+	@Test
+	public void t3LimitedEditingSendsCreateDeleteAndPointLists() throws Exception {
+		host(GeometryPad.EDITMODEPROP_LIMITED_EDITING);
+		assertSame(diagram, root.getChildByName("GeoDiagram"));
+		int before = SendMessage.getSentMessages().size();
+
+		onEdt(() -> {
+			pad.getModebar().setSelectedButton(GeoToolbar.ADD_SEGMENT_SELECTED);
+			drag(diagram, 100, 400, 300, 400);
+		});
+		List<MessageObject> created = SendMessage.getSentMessages().subList(before, SendMessage.getSentMessages().size());
+		assertTrue(created.toString(), created.stream().anyMatch(m -> m.getVerb() == MessageVerb.NOTECREATE_V
+				&& m.getAddress().toString().equals("GeoDiagram") && "geo_segment".equals(m.getValue())));
+
+		GeoSegment drawn = segmentAt(200, 400);
+		assertEquals("GeoDiagram/" + drawn.getName(), drawn.getMessagingAddress().toString());
+		assertSame(drawn, diagram.getChildByName(drawn.getName()));
+		before = SendMessage.getSentMessages().size();
+		onEdt(() -> {
+			pad.getModebar().setSelectedButton(GeoToolbar.MOVE_SELECTED);
+			click(diagram, 200, 400);
+			diagram.sendActionCommand(GeoToolbar.DELETE);
+		});
+		MessageObject deleted = SendMessage.getSentMessages().get(before);
+		assertEquals(MessageVerb.NOTEDELETE_V, deleted.getVerb());
+		assertEquals("GeoDiagram/" + drawn.getName(), deleted.getAddress().toString());
+
+		onEdt(pad::sendPointsListToTutor);
+		List<MessageObject> all = SendMessage.getSentMessages();
+		MessageObject config = all.get(all.size() - 1);
+		assertEquals(MessageVerb.NOTEDIAGRAMCONFIG_V, config.getVerb());
+		assertEquals(pad.getPointLists().toString(), config.getProperties().getProperty("POINTS").toString());
+	}
+
+	@Test
+	public void t4HotspotButtonsHintAreasAndPointing() throws Exception {
+		host(GeometryPad.EDITMODEPROP_SELECTION);
+		DiagramTool.ClickableHotSpot button = tool.hotSpotMap.get(hotspotName);
+		assertEquals(pad.getHotspotLocation(hotspotName), button.getLocation());
+		assertSame(diagram, button.getParent());
+		assertNull(pad.getHotspotLocation("no_such_hotspot"));
+		onEdt(() -> pad.removeHotspot(button));
+		assertNull(button.getParent());
+
+		List<?> areas = pad.getHintAreas(hotspotName);
+		assertEquals(5, areas.size());
+		Line2D drawn = (Line2D) areas.get(0);
+		assertEquals(List.of(new Point2D.Double(40, 200), new Point2D.Double(90, 260)), List.of(drawn.getP1(), drawn.getP2()));
+		assertFalse(pad.getPointLists().isEmpty());
+
+		GeoElement ab = (GeoElement) diagram.getChildByName(segmentAt(200, 100).getName());
+		onEdt(() -> ab.doPoint(new ElementHighlight(Color.RED)));
+		assertTrue(ab.isHintedAt());
+		onEdt(() -> ab.undoPoint(new ElementHighlight(Color.RED)));
+		assertFalse(ab.isHintedAt());
+	}
+
+	/** Does the host's part as the host example does: load, register, embed, place hotspots, show. */
+	private void host(String mode) throws Exception {
+		onEdt(() -> {
+			pad = GeometryPad.createDiagramPad(problem.getPath(), mode);
+			diagram = pad.getDiagram();
+			root = new Root();
+			pad.setParent(root);
+			root.addChild(pad.getChild());
+			tool = new DiagramTool(pad);
+			pad.setComponentLayout(null);
+			for (Object n : pad.getChild().getChildNames())
+				if (diagram.getHotspot((String) n) != null) {
+					DiagramTool.ClickableHotSpot hs = new DiagramTool.ClickableHotSpot((String) n);
+					tool.hotSpotMap.put((String) n, hs);
+					pad.addHotspot(hs);
+				}
+			JFrame f = new JFrame();
+			frames.add(f);
+			f.add(tool);
+			f.setSize(900, 700);
+			f.setVisible(true);
+		});
+	}
+
+	private GeoSegment segmentAt(int x, int y) {
+		for (Object o : diagram.getAllElements())
+			if (o instanceof GeoSegment && ((GeoSegment) o).contains(new Point2D.Double(x, y)))
+				return (GeoSegment) o;
+		throw new AssertionError("no segment at " + x + "," + y);
+	}
+
+	private JTextField selectionField() {
+		for (Component c : tool.getComponents())
+			if (c instanceof JTextField) return (JTextField) c;
+		throw new AssertionError("no selection field");
+	}
+
+	private static void click(Component c, int x, int y) {
+		mouse(c, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(c, MouseEvent.MOUSE_RELEASED, x, y, 0);
+	}
+
+	/** A press, drag and release, with the screen painted in between as it is for a user. */
+	private static void drag(JComponent c, int x1, int y1, int x2, int y2) {
+		mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, InputEvent.BUTTON1_DOWN_MASK);
+		c.paintImmediately(c.getVisibleRect());
+		mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2, InputEvent.BUTTON1_DOWN_MASK);
+		c.paintImmediately(c.getVisibleRect());
+		mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 0);
+	}
+
+	private static AbstractButton modeButton(GeometryPad p, String command) {
+		for (Component c : p.getModebar().getComponents())
+			if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand()))
+				return (AbstractButton) c;
+		throw new AssertionError("no mode button " + command);
+	}
+
+	private static void mouse(Component c, int id, int x, int y, int modifiers) {
+		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
+	}
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The tutor's nameless root node, as in the host example. */
+	private static class Root implements MessagingNode {
+		private final MessagingNodeChildren children = new MessagingNodeChildren(this);
+		public void addChild(MessagingNode child) { children.addChild(child); }
+		public void removeChild(MessagingNode child) { children.removeChild(child); }
+		public AddressableNode getChildByName(String name) { return children.getChildByName(name); }
+		public Set getChildNames() { return children.getChildNames(); }
+		public void deliverMessage(MessageObject m) throws MessageDeliveryException { children.deliverMessage(m); }
+	}
+}
