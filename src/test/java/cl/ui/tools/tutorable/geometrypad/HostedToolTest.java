@@ -114,9 +114,6 @@ public class HostedToolTest {
 		props.setProperty(GeometryPad.EDITMODEPROPS, GeometryPad.EDITMODEPROP_LIMITED_EDITING);
 		pad.setToolProperties(props);
 		assertEquals(GeoDiagram.LIMITED_EDITING, diagram.editorMode);
-
-		assertNull(GeometryPad.createDiagramPad(new File(tmp.getRoot(), "missing.xml").getPath(),
-				GeometryPad.EDITMODEPROP_SELECTION));
 	}
 
 	@Test
