@@ -780,6 +780,8 @@ public class GeoToolbar extends JToolBar
   public void keyPressed(KeyEvent ev)
   {
     parentPad.getDiagram().sendKeyPressedEvent(ev);
+    // the arrow keys move the selection; the focused radio button must not take them to select the next mode
+    if (ev.getKeyCode() >= KeyEvent.VK_LEFT && ev.getKeyCode() <= KeyEvent.VK_DOWN) ev.consume();
   }
 
   public void keyReleased( KeyEvent ev)
