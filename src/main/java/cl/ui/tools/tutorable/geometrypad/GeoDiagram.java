@@ -796,7 +796,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
   {
     this.addElement(new GeoHotspot(new Point2D.Double(50, 50), this));
     updateUndoList();
-    reEvaluateIntersectingPoints();
+    if (autoIntersectingPointsMode)
+      reEvaluateIntersectingPoints();
   }
 
   public void createHotspot(GeoElement location)
@@ -4085,6 +4086,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
 	public void paste() {
 		ArrayList clipboardContent = parentPad.getClipBoard();
+		if (clipboardContent == null)
+			return;
 
 		// Get a copy of the HashMaps in the clipboard so that the clipboard itself
 		// is left unchanged by pasting.
@@ -4098,9 +4101,6 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 			}
 			elements.add(copy);
 		}
-
-		if (elements == null)
-			return;
 
 		ArrayList definers = new ArrayList();
 		ArrayList elementsToConstruct = new ArrayList();
