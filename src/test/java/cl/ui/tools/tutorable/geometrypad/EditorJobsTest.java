@@ -1,0 +1,370 @@
+package cl.ui.tools.tutorable.geometrypad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollBar;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * E4-E8, E12, E16, E17, E19 through an editor pad's menus, buttons, keys and mouse; the
+ * dialogs are answered from the test thread as a user would.
+ */
+public class EditorJobsTest {
+
+	private JFrame frame;
+	private GeometryPad pad;
+	private GeoDiagram d;
+	private GeoPoint a, b, c;
+
+	@Before
+	public void showEditor() throws Exception {
+		onEdt(() -> {
+			pad = new GeometryPad(true, true);
+			frame = new JFrame();
+			frame.add(pad);
+			frame.setSize(900, 650);
+			frame.setVisible(true);
+			d = pad.getDiagram();
+			GeoToolbar.buttonMap.get(GeoToolbar.MOVE_SELECTED).doClick();
+			a = d.getOrCreatePointAt(new Point2D.Double(100, 100));
+			b = d.getOrCreatePointAt(new Point2D.Double(200, 100));
+			c = d.getOrCreatePointAt(new Point2D.Double(200, 200));
+		});
+	}
+
+	@After
+	public void closeEditor() throws Exception {
+		onEdt(frame::dispose);
+	}
+
+	@Test
+	public void e4DeleteTakesWhatDependsOnTheSelection() throws Exception {
+		segment(a, b);
+		segment(b, c);
+		onEdt(() -> {
+			select(b);
+			key(KeyEvent.VK_DELETE, 0); // or backspace
+			assertEquals(List.of(a, c), d.getAllElements()); // the segments went with b
+			select(c);
+			GeoToolbar.buttonMap.get(GeoToolbar.DELETE).doClick();
+			assertEquals(List.of(a), d.getAllElements());
+		});
+	}
+
+	@Test
+	public void e5UndoAndRedoByKeysAndEditMenu() throws Exception {
+		GeoSegment ab = segment(a, b);
+		onEdt(() -> {
+			select(a);
+			d.sendActionCommand(GeoToolbar.DELETE);
+			key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+			assertTrue(d.getAllElements().containsAll(List.of(a, b, c, ab)));
+			key(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(List.of(b, c), d.getAllElements());
+			pad.getMenuBar().menuMap.get(GeoMenuBar.UNDO).doClick();
+			assertTrue(d.getAllElements().contains(ab));
+		});
+	}
+
+	@Test
+	public void e6PastedCopiesDependOnEachOther() throws Exception {
+		GeoSegment ab = segment(a, b);
+		onEdt(() -> {
+			key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK); // nothing copied yet: nothing pasted
+			select(a, b, ab);
+			key(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK);
+			key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(7, d.getAllElements().size());
+			GeoSegment copy = (GeoSegment) d.selected.stream().filter(e -> e instanceof GeoSegment).findFirst().get();
+			assertTrue(d.selected.containsAll(List.of(copy, copy.getPoint1(), copy.getPoint2())));
+			assertTrue(copy.getPoint1().defines.contains(copy.getDependency()));
+		});
+	}
+
+	@Test
+	public void e7SelectAllLockAndHighlight() throws Exception {
+		onEdt(() -> {
+			key(KeyEvent.VK_A, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(d.getAllElements(), d.selected);
+			d.sendActionCommand(GeoMenuBar.LOCK_SELECTED);
+			d.sendActionCommand(GeoMenuBar.HIGHLIGHT_SELECTED);
+			assertTrue(a.isLocked() && c.getHighlighted());
+			d.deselectAll();
+			drag(100, 100, 130, 120);
+			assertEquals(new Point2D.Double(100, 100), a.getLocation());
+			select(a);
+			d.sendActionCommand(GeoMenuBar.UNLOCK_SELECTED);
+			d.sendActionCommand(GeoMenuBar.UNHIGHLIGHT_SELECTED);
+			assertFalse(a.isLocked() || a.getHighlighted());
+			assertTrue(b.isLocked() && b.getHighlighted());
+		});
+	}
+
+	@Test
+	public void e8ColorHighlightColorAndThicknessOfSelection() throws Exception {
+		onEdt(() -> select(a, b));
+		answer(command(GeoMenuBar.SET_COLOR_SELECTED), Color.RED);
+		answer(command(GeoMenuBar.SET_HIGHLIGHT_COLOR_SELECTED), Color.BLUE);
+		answer(command(GeoMenuBar.SET_THICKNESS_SELECTED), "4");
+		for (GeoPoint p : List.of(a, b)) {
+			assertEquals(Color.RED, p.getColor());
+			assertEquals(Color.BLUE, p.getHighlightColor());
+			assertEquals(4f, p.getThickness(), 0);
+		}
+	}
+
+	@Test
+	public void e12BackgroundImageSetShownTransparentRemoved() throws Exception {
+		File image = File.createTempFile("black", ".png");
+		image.deleteOnExit();
+		ImageIO.write(new BufferedImage(50, 50, BufferedImage.TYPE_INT_RGB), "png", image);
+		answer(command(pad.getMenuBar().menuMap.get(GeoMenuBar.BACKGROUND_IMAGE)::doClick), image);
+		assertEquals(171, shade(), 2); // a third of the black over white
+		answer(command(GeoMenuBar.BACKGROUND_IMAGE_TRANSPARENCY), "1");
+		assertEquals(0, shade());
+		JMenuItem show = pad.getMenuBar().menuMap.get(GeoMenuBar.SHOW_BACKGROUND_IMAGE);
+		onEdt(show::doClick);
+		assertEquals(255, shade());
+		onEdt(show::doClick);
+		assertEquals(0, shade());
+		onEdt(() -> d.sendActionCommand(GeoMenuBar.REMOVE_BACKGROUND_IMAGE));
+		assertEquals(255, shade());
+	}
+
+	@Test
+	public void e16WindowMenuPanelZoomCropAndScroll() throws Exception {
+		double cx = d.getWidth() / 2, cy = d.getHeight() / 2;
+		onEdt(() -> {
+			a.setLocation(new Point2D.Double(cx + 50, cy));
+			GeoToolbar.buttonMap.get(GeoToolbar.ZOOM_IN).doClick();
+			d.paintImmediately(d.getVisibleRect()); // b is above the view now
+			JScrollBar bar = find(d.getParent(), JScrollBar.class, null); // right of the diagram
+			assertTrue(bar.isEnabled());
+			bar.setValue(bar.getValue() - 30);
+			assertEquals(new Point2D.Double(cx + 100, cy + 30), a.getLocation());
+			GeoToolbar.buttonMap.get(GeoToolbar.ZOOM_OUT).doClick();
+		});
+		answer(command(GeoMenuBar.ZOOM_BY), "50");
+		assertEquals(0, a.getLocation().distance(cx + 25, cy + 7.5), 1e-9);
+		onEdt(() -> d.sendActionCommand(GeoMenuBar.ZOOM_TO_FIT));
+		assertEquals(0, b.getLocation().distance(20, 20), 1e-9); // b is the upper left, a the lower right
+		assertTrue(a.getX() <= d.getWidth() - 20 && a.getY() <= d.getHeight() - 20);
+		answer(command(GeoMenuBar.CROP_TO_SIZE), "30");
+		assertEquals(0, b.getLocation().distance(30, 30), 1e-9);
+		onEdt(() -> d.sendActionCommand(GeoMenuBar.CROP_TO_CURRENT_LOOK));
+		assertEquals(a.getY() + 1, d.getPreferredSize().height, 1);
+		answer(command(GeoMenuBar.LOWER_RIGHT_BUFFER), "10");
+		assertEquals(a.getY() + 10, d.getPreferredSize().height, 1);
+		JMenuItem panel = pad.getMenuBar().menuMap.get(GeoMenuBar.SHOW_INFORMATION_PANEL);
+		onEdt(panel::doClick);
+		assertNull(pad.getInformationPanel().getParent());
+		onEdt(panel::doClick);
+		assertTrue(pad.getInformationPanel().isShowing());
+	}
+
+	@Test
+	public void e16ArrowKeysGridAndAlignmentWhileEditing() throws Exception {
+		segment(a, b);
+		onEdt(() -> {
+			select(c);
+			key(KeyEvent.VK_RIGHT, 0);
+			key(KeyEvent.VK_UP, 0);
+			assertEquals(new Point2D.Double(201, 199), c.getLocation());
+			assertEquals(GeoToolbar.MOVE_SELECTED, pad.getModebar().getSelectedButton());
+			key(KeyEvent.VK_T, 0);
+			drag(201, 199, 214, 188);
+			assertEquals(new Point2D.Double(220, 180), c.getLocation());
+			key(KeyEvent.VK_T, 0);
+			key(KeyEvent.VK_H, 0); // held while dragging
+			drag(200, 100, 240, 130);
+			assertEquals(new Point2D.Double(240, 100), b.getLocation());
+			release(KeyEvent.VK_H);
+			assertFalse(d.inGridMode() || d.inHorizontalAlignMode());
+		});
+	}
+
+	@Test
+	public void e17HelpMessagesAndDefinedElements() throws Exception {
+		GeoSegment ab = segment(a, b);
+		onEdt(() -> {
+			select(ab);
+			d.sendActionCommand(GeoToolbar.CREATE_LABEL);
+			d.deselectAll();
+		});
+		assertTrue(message(command(GeoToolbar.CREATE_ANGLE)).startsWith("To create an angle, try selecting:"));
+		onEdt(pad.getMenuBar().menuMap.get(GeoMenuBar.SHOW_HELP_MESSAGES)::doClick);
+		assertTrue(command(GeoToolbar.CREATE_ANGLE).await(10, TimeUnit.SECONDS)); // no message now
+		GeoElement label = d.getAllElements().get(4);
+		onEdt(() -> select(a));
+		String defined = message(command(GeoMenuBar.SHOW_DEFINED_ELEMENTS));
+		assertTrue(defined, defined.contains("Defines directly:\n" + ab.getName() + "\n\nDefines indirectly:\n" + label.getName()));
+	}
+
+	@Test
+	public void e19AutomaticIntersectionPointsComeAndGo() throws Exception {
+		onEdt(() -> {
+			pad.setAutoIntersectingPointsMode(true);
+			GeoToolbar.buttonMap.get(GeoToolbar.ADD_CIRCLE_SELECTED).doClick();
+			drag(400, 300, 460, 300);
+			GeoToolbar.buttonMap.get(GeoToolbar.ADD_SEGMENT_SELECTED).doClick();
+			drag(300, 330, 550, 330);
+		});
+		assertEquals(2, crossings());
+		onEdt(() -> {
+			pad.setAutoIntersectingPointsMode(false);
+			d.deselectAll();
+			d.sendActionCommand(GeoToolbar.CREATE_HOTSPOT);
+		});
+		assertEquals(0, crossings());
+	}
+
+	/** The points where the segment at y = 330 crosses the circle about (400, 300) of radius 60 */
+	private long crossings() {
+		return d.getAllElements().stream().filter(e -> e instanceof GeoPoint && Math.abs(((GeoPoint) e).getY() - 330) < 1e-9
+				&& Math.abs(((GeoPoint) e).getLocation().distance(400, 300) - 60) < 1e-9).count();
+	}
+
+	private void select(GeoElement... elements) {
+		d.deselectAll();
+		for (GeoElement e : elements)
+			d.addToSelected(e);
+	}
+
+	private GeoSegment segment(GeoPoint p, GeoPoint q) throws Exception {
+		onEdt(() -> {
+			select(p, q);
+			d.sendActionCommand(GeoToolbar.CREATE_SEGMENT);
+			d.deselectAll();
+		});
+		List<GeoElement> all = d.getAllElements();
+		return (GeoSegment) all.get(all.size() - 1);
+	}
+
+	/** A key pressed while the mode bar has the focus, as after every click in the diagram */
+	private static void key(int code, int modifiers) {
+		send(KeyEvent.KEY_PRESSED, code, modifiers);
+	}
+
+	private static void release(int code) {
+		send(KeyEvent.KEY_RELEASED, code, 0);
+	}
+
+	private static void send(int id, int code, int modifiers) {
+		Component focus = GeoToolbar.buttonMap.get(GeoToolbar.MOVE_SELECTED);
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(focus,
+				new KeyEvent(focus, id, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	/** Press, drag and release, painting after each as the diagram moves what is dragged once painted */
+	private void drag(int x1, int y1, int x2, int y2) {
+		mouse(MouseEvent.MOUSE_PRESSED, x1, y1, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_DRAGGED, x2, y2, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, x2, y2, 0);
+	}
+
+	private void mouse(int id, int x, int y, int modifiers) {
+		d.dispatchEvent(new MouseEvent(d, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
+		d.paintImmediately(d.getVisibleRect());
+	}
+
+	/** The grey level of the diagram as painted, away from the elements */
+	private int shade() throws Exception {
+		BufferedImage shot = new BufferedImage(d.getWidth(), d.getHeight(), BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> d.paint(shot.getGraphics()));
+		return new Color(shot.getRGB(10, 10)).getGreen();
+	}
+
+	private CountDownLatch command(String command) {
+		return command(() -> d.sendActionCommand(command));
+	}
+
+	/** Runs an action on the event thread; the latch opens when it returns */
+	private static CountDownLatch command(Runnable action) {
+		CountDownLatch done = new CountDownLatch(1);
+		SwingUtilities.invokeLater(() -> {
+			action.run();
+			done.countDown();
+		});
+		return done;
+	}
+
+	/** Gives the dialog the action shows a file, a colour or a text, and presses OK */
+	private static void answer(CountDownLatch done, Object value) throws Exception {
+		JDialog dialog = showingDialog();
+		onEdt(() -> {
+			if (value instanceof File) {
+				find(dialog, JFileChooser.class, null).setSelectedFile((File) value);
+				find(dialog, JFileChooser.class, null).approveSelection();
+				return;
+			}
+			if (value instanceof Color) find(dialog, JColorChooser.class, null).setColor((Color) value);
+			else find(dialog, JTextField.class, null).setText((String) value);
+			find(dialog, AbstractButton.class, "OK").doClick();
+		});
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	/** The message of the dialog the action shows, closed with OK */
+	private static String message(CountDownLatch done) throws Exception {
+		JOptionPane pane = find(showingDialog(), JOptionPane.class, null);
+		onEdt(() -> find(pane, AbstractButton.class, "OK").doClick());
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+		return String.valueOf(pane.getMessage());
+	}
+
+	private static JDialog showingDialog() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no dialog showed");
+	}
+
+	/** The first component of the type (with the button text, if not null) in c */
+	private static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component k : c.getComponents()) {
+			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return type.cast(k);
+			if (k instanceof Container) {
+				T found = find((Container) k, type, text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	private static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+}
