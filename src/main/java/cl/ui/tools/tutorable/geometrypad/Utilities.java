@@ -44,7 +44,7 @@ final class Utilities {
     private Utilities() {
     }
 
-    // ---- part 1: geometry, names and labels (issue 5) ----
+    // ---- geometry, names and labels ----
 
     // a point this many pixels or less from a line, circle or arc lies on it
     private static final double ON_DISTANCE = 1.0;
@@ -634,7 +634,7 @@ final class Utilities {
         return copy;
     }
 
-    // ---- part 2: defaults, property dialogs and files (issue 6) ----
+    // ---- defaults, property dialogs and files ----
 
     /** The format of thicknesses, offsets and font sizes in the dialogs (as GeoInformationPane's) */
     private static final DecimalFormat NUMBER_FORMAT = new DecimalFormat("####0.0");
