@@ -51,6 +51,7 @@ import java.util.regex.Pattern;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * A geometry diagram.
@@ -1215,7 +1216,9 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
   private void removeAllAutoIntersectingPoints()
   {
+    autoIntersectingPoints = true;
     delete(autoIntersectionPoints);
+    autoIntersectingPoints = false;
     pointsOnMap = new HashMap<GeoElement, ArrayList<GeoPoint>>();
   }
 
@@ -1315,6 +1318,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
       addElement(newPolygon);
       deselectAll();
     }
+    updateUndoList();
     polygonPoints = null;
   }
 
@@ -2453,7 +2457,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
             return null;
         
         // walk your way up the chain.
-        return (DiagramTool) getParent().getParent().getParent().getParent().getParent();
+        return (DiagramTool) SwingUtilities.getAncestorOfClass(DiagramTool.class, this);
     }
 
     public void tutorRepaint() {
@@ -5356,6 +5360,8 @@ public void sendKeyPressedEvent(KeyEvent e) {
 		    createPoint((GeoLinear)selected.get(1), (GeoCircle)selected.get(0));
 	    } else if(selected.size() == 2 && (((GeoElement)selected.get(1)).getType() == "geo_line" || ((GeoElement)selected.get(1)).getType() == "geo_ray" || ((GeoElement)selected.get(1)).getType() == "geo_segment") && ((GeoElement)selected.get(0)).getType().equals("geo_arc")) {
 		    createPoint((GeoLinear)selected.get(1), (GeoArc)selected.get(0));
+	    } else if(selected.size() == 2 && (((GeoElement)selected.get(0)).getType() == "geo_line" || ((GeoElement)selected.get(0)).getType() == "geo_ray" || ((GeoElement)selected.get(0)).getType() == "geo_segment") && ((GeoElement)selected.get(1)).getType().equals("geo_arc")) {
+		    createPoint((GeoLinear)selected.get(0), (GeoArc)selected.get(1));
 	    } else if(selected.size() == 2 && selected.get(0) instanceof GeoArc && selected.get(1) instanceof GeoArc) {
 		    createPoint((GeoArc)selected.get(0), (GeoArc)selected.get(1));
 	    } else if(selected.size() == 2 && selected.get(0) instanceof GeoArc && selected.get(1) instanceof GeoCircle) {

@@ -71,7 +71,9 @@ public class GeoHotspot extends GeoLabel
     
     public double getWidth()
     {
-        if (parentDiagram.editorMode == 3)
+        if (image == null)
+            loadImage();
+        if (parentDiagram.editorMode == 3 || getBoundsInTutor() == null)
             return image.getWidth(parentDiagram);
         else
             return getBoundsInTutor().getWidth();
@@ -79,7 +81,9 @@ public class GeoHotspot extends GeoLabel
     
     public double getHeight()
     {
-        if (parentDiagram.editorMode == 3)
+        if (image == null)
+            loadImage();
+        if (parentDiagram.editorMode == 3 || getBoundsInTutor() == null)
             return image.getHeight(parentDiagram);
         else
             return getBoundsInTutor().getHeight();

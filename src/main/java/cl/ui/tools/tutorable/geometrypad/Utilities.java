@@ -18,6 +18,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -169,7 +170,12 @@ final class Utilities {
      */
     static ArrayList<GeoPoint> orderPointsByLRUD(ArrayList<?> pts) {
         ArrayList<GeoPoint> ordered = copyOf(pts);
-        ordered.sort(Comparator.comparingDouble(GeoPoint::getX).thenComparingDouble(GeoPoint::getY));
+        Collections.sort(ordered, new Comparator<GeoPoint>() {
+            public int compare(GeoPoint a, GeoPoint b) {
+                int byX = Double.compare(a.getX(), b.getX());
+                return (byX != 0) ? byX : Double.compare(a.getY(), b.getY());
+            }
+        });
         return ordered;
     }
 
@@ -621,9 +627,13 @@ final class Utilities {
         return (offset < 0) ? offset + 2 * Math.PI : offset;
     }
 
-    private static ArrayList<GeoPoint> sortCounterClockwise(ArrayList<?> pts, Point2D.Double from, Point2D.Double center) {
+    private static ArrayList<GeoPoint> sortCounterClockwise(ArrayList<?> pts, final Point2D.Double from, final Point2D.Double center) {
         ArrayList<GeoPoint> ordered = copyOf(pts);
-        ordered.sort(Comparator.comparingDouble(p -> ccwOffset(center, from, p.getLocation())));
+        Collections.sort(ordered, new Comparator<GeoPoint>() {
+            public int compare(GeoPoint a, GeoPoint b) {
+                return Double.compare(ccwOffset(center, from, a.getLocation()), ccwOffset(center, from, b.getLocation()));
+            }
+        });
         return ordered;
     }
 
@@ -1063,6 +1073,9 @@ final class Utilities {
             LinkedHashMap<String, ArrayList<String>> functionality =
                     (LinkedHashMap<String, ArrayList<String>>) new XStream().fromXML(fr);
             fr.close();
+            if (!functionality.keySet().containsAll(Arrays.asList("modes", "buttons", "menus", "visible"))) {
+                throw new IOException("not a functionality file");
+            }
             pad.removeAllModes();
             for (String mode : functionality.get("modes")) {
                 pad.addMode(mode);
