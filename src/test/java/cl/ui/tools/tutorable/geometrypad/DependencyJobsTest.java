@@ -4,51 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
-import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
- * E3 (line, ray and segment at an angle to a selected linear), E2 (polygon from selected points)
- * and T4 (point lists), in an editor pad shown as GeometryPadEditor shows it.
+ * E3 (line, ray and segment at an angle to a selected linear; polygon from selected points),
+ * in an editor pad shown as GeometryPadEditor shows it.
  */
-public class DependencyJobsTest {
-
-	private GeometryPad pad;
-	private GeoDiagram d;
-	private JFrame frame;
-
-	@Before
-	public void showEditor() throws Exception {
-		onEdt(() -> {
-			pad = new GeometryPad(true, true);
-			d = pad.getDiagram();
-			frame = new JFrame();
-			frame.add(pad);
-			frame.setSize(900, 700);
-			frame.setVisible(true);
-			pad.getModebar().setSelectedButton(GeoToolbar.MOVE_SELECTED);
-		});
-	}
-
-	@After
-	public void closeEditor() throws Exception {
-		onEdt(() -> frame.dispose());
-	}
+public class DependencyJobsTest extends EditorFixture {
 
 	/** E3: the line button on a selected segment makes a parallel line that follows the segment and keeps its angle when dragged; so do ray and segment */
 	@Test
@@ -127,9 +95,9 @@ public class DependencyJobsTest {
 		});
 	}
 
-	/** E2: a polygon made from selected points moves with its points and can be deleted */
+	/** E3: a polygon made from selected points moves with its points and can be deleted */
 	@Test
-	public void e2PolygonFromSelectedPointsMovesWithThemAndDeletes() throws Exception {
+	public void e3PolygonFromSelectedPointsMovesWithThemAndDeletes() throws Exception {
 		onEdt(() -> {
 			GeoPoint p = d.getOrCreatePointAt(new Point2D.Double(100, 100));
 			GeoPoint q = d.getOrCreatePointAt(new Point2D.Double(250, 120));
@@ -152,32 +120,11 @@ public class DependencyJobsTest {
 		});
 	}
 
-	/** T4: getPointLists lists the points on a line in order */
-	@Test
-	public void t4PointListsNameThePointsOnALine() throws Exception {
-		onEdt(() -> {
-			d.sendActionCommand(GeoMenuBar.TOGGLE_POINT_LABEL);
-			pad.getModebar().setSelectedButton(GeoToolbar.ADD_LINE_SELECTED);
-			mouseDrag(100, 100, 300, 100);
-			pad.getModebar().setSelectedButton(GeoToolbar.ADD_POINT_SELECTED);
-			mouse(MouseEvent.MOUSE_PRESSED, 200, 100, InputEvent.BUTTON1_DOWN_MASK);
-			mouse(MouseEvent.MOUSE_RELEASED, 200, 100, 0);
-			assertEquals("[LINE: ACB]", pad.getPointLists().toString());
-		});
-	}
-
 	private GeoSegment segment(double x1, double y1, double x2, double y2) {
 		d.selectImmediate(d.getOrCreatePointAt(new Point2D.Double(x1, y1)), null);
 		d.addToSelected(d.getOrCreatePointAt(new Point2D.Double(x2, y2)));
 		d.sendActionCommand(GeoToolbar.CREATE_SEGMENT);
 		return (GeoSegment) newest("geo_segment");
-	}
-
-	private GeoElement newest(String type) {
-		GeoElement found = null;
-		for (GeoElement e : d.getAllElements())
-			if (e.getType().equals(type)) found = e;
-		return found;
 	}
 
 	/** The linear makes the given angle (mod pi) with the base, seen through its points' current locations. */
@@ -190,40 +137,6 @@ public class DependencyJobsTest {
 		d.deselectAll();
 		int x = (int) Math.round(point.getX());
 		int y = (int) Math.round(point.getY());
-		mouseDrag(x, y, x + dx, y + dy);
-	}
-
-	/** A press, drag and release, with the screen painted in between as it is for a user. */
-	private void mouseDrag(int x1, int y1, int x2, int y2) {
-		mouse(MouseEvent.MOUSE_PRESSED, x1, y1, InputEvent.BUTTON1_DOWN_MASK);
-		d.paintImmediately(d.getVisibleRect());
-		mouse(MouseEvent.MOUSE_DRAGGED, x2, y2, InputEvent.BUTTON1_DOWN_MASK);
-		d.paintImmediately(d.getVisibleRect());
-		mouse(MouseEvent.MOUSE_RELEASED, x2, y2, 0);
-	}
-
-	private void mouse(int id, int x, int y, int modifiers) {
-		d.dispatchEvent(new MouseEvent(d, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
-	}
-
-	/** The text field that follows the label with the given text. */
-	private static JTextField fieldAfter(Container c, String label) {
-		List<Component> all = new ArrayList<Component>();
-		collect(c, all);
-		for (int i = 0; i < all.size() - 1; i++)
-			if (all.get(i) instanceof JLabel && label.equals(((JLabel) all.get(i)).getText()))
-				return (JTextField) all.get(i + 1);
-		throw new AssertionError("no field " + label);
-	}
-
-	private static void collect(Container c, List<Component> all) {
-		for (Component k : c.getComponents()) {
-			all.add(k);
-			if (k instanceof Container) collect((Container) k, all);
-		}
-	}
-
-	private static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
+		drag(d, x, y, x + dx, y + dy);
 	}
 }

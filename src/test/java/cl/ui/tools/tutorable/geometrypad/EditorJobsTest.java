@@ -7,65 +7,55 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.KeyboardFocusManager;
-import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.JColorChooser;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 import javax.swing.JScrollBar;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * E4-E8, E12, E16, E17, E19 through an editor pad's menus, buttons, keys and mouse; the
+ * E2, E4-E8, E12, E16, E17, E19 through an editor pad's menus, buttons, keys and mouse; the
  * dialogs are answered from the test thread as a user would.
  */
-public class EditorJobsTest {
+public class EditorJobsTest extends EditorFixture {
 
-	private JFrame frame;
-	private GeometryPad pad;
-	private GeoDiagram d;
 	private GeoPoint a, b, c;
 
 	@Before
-	public void showEditor() throws Exception {
+	public void addPoints() throws Exception {
 		onEdt(() -> {
-			pad = new GeometryPad(true, true);
-			frame = new JFrame();
-			frame.add(pad);
-			frame.setSize(900, 650);
-			frame.setVisible(true);
-			d = pad.getDiagram();
-			GeoToolbar.buttonMap.get(GeoToolbar.MOVE_SELECTED).doClick();
 			a = d.getOrCreatePointAt(new Point2D.Double(100, 100));
 			b = d.getOrCreatePointAt(new Point2D.Double(200, 100));
 			c = d.getOrCreatePointAt(new Point2D.Double(200, 200));
 		});
 	}
 
-	@After
-	public void closeEditor() throws Exception {
-		onEdt(frame::dispose);
+	/** E2: a segment, a circle and a point on the segment drawn with the mode bar follow a dragged point */
+	@Test
+	public void e2DrawnShapesFollowTheDraggedPoint() throws Exception {
+		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 100, 100, 100, 300);
+		draw(GeoToolbar.ADD_CIRCLE_SELECTED, 100, 100, 160, 100);
+		draw(GeoToolbar.ADD_POINT_SELECTED, 100, 200, 100, 200);
+		GeoSegment segment = (GeoSegment) newest("geo_segment");
+		GeoCircle circle = (GeoCircle) newest("geo_circle");
+		GeoPoint on = (GeoPoint) newest("geo_point");
+		assertTrue(segment.getPoint1() == a && circle.getCenter() == a);
+		draw(GeoToolbar.MOVE_SELECTED, 100, 100, 140, 100);
+		assertEquals(new Point2D.Double(140, 100), a.getLocation());
+		assertEquals(new Point2D.Double(120, 200), on.getLocation());
+		assertTrue(segment.contains(on.getLocation()) && circle.contains(circle.getEdgePoint().getLocation()));
+		assertEquals(20, circle.getRadius(), 1e-9);
 	}
 
 	@Test
@@ -94,6 +84,19 @@ public class EditorJobsTest {
 			assertEquals(List.of(b, c), d.getAllElements());
 			pad.getMenuBar().menuMap.get(GeoMenuBar.UNDO).doClick();
 			assertTrue(d.getAllElements().contains(ab));
+			// a polygon finished by leaving the polygon mode is undone and redone whole
+			List<GeoElement> before = d.getAllElements();
+			GeoToolbar.buttonMap.get(GeoToolbar.ADD_POLYGON_SELECTED).doClick();
+			click(d, 300, 300);
+			click(d, 450, 300);
+			click(d, 400, 450);
+			GeoToolbar.buttonMap.get(GeoToolbar.MOVE_SELECTED).doClick();
+			List<GeoElement> after = d.getAllElements();
+			assertEquals(1, ofType("geo_polygon").size());
+			key(KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(new HashSet<GeoElement>(before), new HashSet<GeoElement>(d.getAllElements()));
+			key(KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+			assertEquals(new HashSet<GeoElement>(after), new HashSet<GeoElement>(d.getAllElements()));
 		});
 	}
 
@@ -121,7 +124,7 @@ public class EditorJobsTest {
 			d.sendActionCommand(GeoMenuBar.HIGHLIGHT_SELECTED);
 			assertTrue(a.isLocked() && c.getHighlighted());
 			d.deselectAll();
-			drag(100, 100, 130, 120);
+			drag(d, 100, 100, 130, 120);
 			assertEquals(new Point2D.Double(100, 100), a.getLocation());
 			select(a);
 			d.sendActionCommand(GeoMenuBar.UNLOCK_SELECTED);
@@ -203,11 +206,11 @@ public class EditorJobsTest {
 			assertEquals(new Point2D.Double(201, 199), c.getLocation());
 			assertEquals(GeoToolbar.MOVE_SELECTED, pad.getModebar().getSelectedButton());
 			key(KeyEvent.VK_T, 0);
-			drag(201, 199, 214, 188);
+			drag(d, 201, 199, 214, 188);
 			assertEquals(new Point2D.Double(220, 180), c.getLocation());
 			key(KeyEvent.VK_T, 0);
 			key(KeyEvent.VK_H, 0); // held while dragging
-			drag(200, 100, 240, 130);
+			drag(d, 200, 100, 240, 130);
 			assertEquals(new Point2D.Double(240, 100), b.getLocation());
 			release(KeyEvent.VK_H);
 			assertFalse(d.inGridMode() || d.inHorizontalAlignMode());
@@ -231,34 +234,36 @@ public class EditorJobsTest {
 		assertTrue(defined, defined.contains("Defines directly:\n" + ab.getName() + "\n\nDefines indirectly:\n" + label.getName()));
 	}
 
+	/** E19: crossing points come where drawn elements cross, even unrecorded on a click, and go when switched off */
 	@Test
 	public void e19AutomaticIntersectionPointsComeAndGo() throws Exception {
+		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 300, 330, 550, 330);
+		draw(GeoToolbar.ADD_CIRCLE_SELECTED, 400, 300, 460, 300);
+		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 500, 300, 540, 400);
+		assertEquals(9, ofType("geo_point").size());
 		onEdt(() -> {
 			pad.setAutoIntersectingPointsMode(true);
-			GeoToolbar.buttonMap.get(GeoToolbar.ADD_CIRCLE_SELECTED).doClick();
-			drag(400, 300, 460, 300);
-			GeoToolbar.buttonMap.get(GeoToolbar.ADD_SEGMENT_SELECTED).doClick();
-			drag(300, 330, 550, 330);
+			click(d, 800, 600);
 		});
-		assertEquals(2, crossings());
+		assertEquals(3, crossings());
+		assertEquals(12, ofType("geo_point").size()); // the circle and the second segment do not cross
+		GeoElement first = ofType("geo_segment").get(0);
+		assertEquals(0, Utilities.calcIntersectionPoints(first, first).length);
+		assertEquals(0, Utilities.calcIntersectionPoints(newest("geo_circle"), newest("geo_segment")).length);
+		onEdt(() -> pad.setAutoIntersectingPointsMode(false));
+		assertEquals(9, ofType("geo_point").size());
 		onEdt(() -> {
-			pad.setAutoIntersectingPointsMode(false);
 			d.deselectAll();
 			d.sendActionCommand(GeoToolbar.CREATE_HOTSPOT);
 		});
 		assertEquals(0, crossings());
+		assertFalse(pad.getAutoIntersectingPointsMode());
 	}
 
-	/** The points where the segment at y = 330 crosses the circle about (400, 300) of radius 60 */
+	/** The points on the segment at y = 330 other than its ends */
 	private long crossings() {
-		return d.getAllElements().stream().filter(e -> e instanceof GeoPoint && Math.abs(((GeoPoint) e).getY() - 330) < 1e-9
-				&& Math.abs(((GeoPoint) e).getLocation().distance(400, 300) - 60) < 1e-9).count();
-	}
-
-	private void select(GeoElement... elements) {
-		d.deselectAll();
-		for (GeoElement e : elements)
-			d.addToSelected(e);
+		return ofType("geo_point").stream().filter(e -> ((GeoPoint) e).getY() == 330 && ((GeoPoint) e).getX() > 300
+				&& ((GeoPoint) e).getX() < 550).count();
 	}
 
 	private GeoSegment segment(GeoPoint p, GeoPoint q) throws Exception {
@@ -267,8 +272,7 @@ public class EditorJobsTest {
 			d.sendActionCommand(GeoToolbar.CREATE_SEGMENT);
 			d.deselectAll();
 		});
-		List<GeoElement> all = d.getAllElements();
-		return (GeoSegment) all.get(all.size() - 1);
+		return (GeoSegment) newest("geo_segment");
 	}
 
 	/** A key pressed while the mode bar has the focus, as after every click in the diagram */
@@ -286,85 +290,10 @@ public class EditorJobsTest {
 				new KeyEvent(focus, id, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED));
 	}
 
-	/** Press, drag and release, painting after each as the diagram moves what is dragged once painted */
-	private void drag(int x1, int y1, int x2, int y2) {
-		mouse(MouseEvent.MOUSE_PRESSED, x1, y1, InputEvent.BUTTON1_DOWN_MASK);
-		mouse(MouseEvent.MOUSE_DRAGGED, x2, y2, InputEvent.BUTTON1_DOWN_MASK);
-		mouse(MouseEvent.MOUSE_RELEASED, x2, y2, 0);
-	}
-
-	private void mouse(int id, int x, int y, int modifiers) {
-		d.dispatchEvent(new MouseEvent(d, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
-		d.paintImmediately(d.getVisibleRect());
-	}
-
 	/** The grey level of the diagram as painted, away from the elements */
 	private int shade() throws Exception {
 		BufferedImage shot = new BufferedImage(d.getWidth(), d.getHeight(), BufferedImage.TYPE_INT_RGB);
 		onEdt(() -> d.paint(shot.getGraphics()));
 		return new Color(shot.getRGB(10, 10)).getGreen();
-	}
-
-	private CountDownLatch command(String command) {
-		return command(() -> d.sendActionCommand(command));
-	}
-
-	/** Runs an action on the event thread; the latch opens when it returns */
-	private static CountDownLatch command(Runnable action) {
-		CountDownLatch done = new CountDownLatch(1);
-		SwingUtilities.invokeLater(() -> {
-			action.run();
-			done.countDown();
-		});
-		return done;
-	}
-
-	/** Gives the dialog the action shows a file, a colour or a text, and presses OK */
-	private static void answer(CountDownLatch done, Object value) throws Exception {
-		JDialog dialog = showingDialog();
-		onEdt(() -> {
-			if (value instanceof File) {
-				find(dialog, JFileChooser.class, null).setSelectedFile((File) value);
-				find(dialog, JFileChooser.class, null).approveSelection();
-				return;
-			}
-			if (value instanceof Color) find(dialog, JColorChooser.class, null).setColor((Color) value);
-			else find(dialog, JTextField.class, null).setText((String) value);
-			find(dialog, AbstractButton.class, "OK").doClick();
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-	}
-
-	/** The message of the dialog the action shows, closed with OK */
-	private static String message(CountDownLatch done) throws Exception {
-		JOptionPane pane = find(showingDialog(), JOptionPane.class, null);
-		onEdt(() -> find(pane, AbstractButton.class, "OK").doClick());
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		return String.valueOf(pane.getMessage());
-	}
-
-	private static JDialog showingDialog() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no dialog showed");
-	}
-
-	/** The first component of the type (with the button text, if not null) in c */
-	private static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return type.cast(k);
-			if (k instanceof Container) {
-				T found = find((Container) k, type, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	private static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
 	}
 }

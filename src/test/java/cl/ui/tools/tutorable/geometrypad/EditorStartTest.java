@@ -5,39 +5,39 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JMenu;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 /**
- * E1: the pad that GeometryPadEditor makes has its parts joined.
+ * E1: GeometryPadEditor.main opens the editor window with its parts joined.
  */
 public class EditorStartTest {
 
 	@Test
-	public void editorPadHasMenusBarsPanelAndFullEditingDiagram() {
-		GeometryPad pad = new GeometryPad(true, true);
-		List<String> menus = new ArrayList<String>();
-		for (int i = 0; i < pad.getMenuBar().getMenuCount(); i++) {
-			JMenu m = pad.getMenuBar().getMenu(i);
-			if (m != null) menus.add(m.getText());
-		}
-		assertTrue(menus.toString(), menus.containsAll(List.of("File", "Edit", "Window", "Help")));
-		assertTrue(contains(pad, pad.getModebar()));
-		assertTrue(contains(pad, pad.getButtonbar()));
-		assertTrue(contains(pad, pad.getInformationPanel()));
-		assertTrue(contains(pad, pad.getDiagram()));
-		assertEquals(GeoDiagram.FULL_EDITING, pad.getDiagram().editorMode);
-		assertSame(pad.getModebar(), pad.getDiagram().getToolbar());
-	}
-
-	private static boolean contains(Container c, Component child) {
-		for (Component k : c.getComponents())
-			if (k == child || (k instanceof Container && contains((Container) k, child))) return true;
-		return false;
+	public void e1MainOpensTheEditorWindow() throws Exception {
+		GeometryPadEditor.main(new String[0]);
+		EditorFixture.onEdt(() -> {
+			JFrame frame = null;
+			for (Window w : Window.getWindows())
+				if (w instanceof GeometryPadEditor && w.isShowing()) frame = (JFrame) w;
+			assertEquals("GeometryPad Editor - Untitled", frame.getTitle());
+			GeometryPad pad = (GeometryPad) frame.getContentPane().getComponent(0);
+			List<String> menus = new ArrayList<String>();
+			for (int i = 0; i < pad.getMenuBar().getMenuCount(); i++)
+				menus.add(pad.getMenuBar().getMenu(i).getText());
+			assertTrue(menus.toString(), menus.containsAll(List.of("File", "Edit", "Window", "Help")));
+			for (Component part : List.of(pad.getMenuBar(), pad.getModebar(), pad.getButtonbar(),
+					pad.getInformationPanel(), pad.getDiagram()))
+				assertTrue(part.isShowing() && SwingUtilities.isDescendingFrom(part, frame));
+			assertEquals(GeoDiagram.FULL_EDITING, pad.getDiagram().editorMode);
+			assertSame(pad.getModebar(), pad.getDiagram().getToolbar());
+			frame.dispose();
+		});
 	}
 }

@@ -1,5 +1,10 @@
 package cl.ui.tools.tutorable.geometrypad;
 
+import static cl.ui.tools.tutorable.geometrypad.EditorFixture.answer;
+import static cl.ui.tools.tutorable.geometrypad.EditorFixture.click;
+import static cl.ui.tools.tutorable.geometrypad.EditorFixture.command;
+import static cl.ui.tools.tutorable.geometrypad.EditorFixture.drag;
+import static cl.ui.tools.tutorable.geometrypad.EditorFixture.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +24,6 @@ import cl.utilities.StringMap;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
@@ -28,12 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.AbstractButton;
-import javax.swing.JComponent;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -79,7 +79,7 @@ public class HostedToolTest {
 			drag(d, 100, 100, 300, 100);
 			p.getModebar().setSelectedButton(GeoToolbar.ADD_SEGMENT_SELECTED);
 			drag(d, 300, 100, 300, 300);
-			modeButton(p, GeoToolbar.ADD_HINT_AREA_SELECTED).doClick();
+			GeoToolbar.buttonMap.get(GeoToolbar.ADD_HINT_AREA_SELECTED).doClick();
 			drag(d, 40, 200, 90, 260);
 			d.sendActionCommand(GeoMenuBar.AUTO_NAME_ELEMENTS);
 			d.deselectAll();
@@ -88,13 +88,7 @@ public class HostedToolTest {
 				if (((GeoElement) o).getType().equals("geo_hotspot")) hotspotName = ((GeoElement) o).getName();
 			editor[0] = p;
 		});
-		JFileChooser fc = editor[0].getXMLFileChooser();
-		fc.setSelectedFile(problem);
-		new Thread(() -> {
-			while (!fc.isShowing()) pause(50);
-			SwingUtilities.invokeLater(fc::approveSelection);
-		}).start();
-		onEdt(editor[0]::save);
+		answer(command(editor[0]::save), problem);
 		onEdt(frame[0]::dispose);
 	}
 
@@ -114,6 +108,31 @@ public class HostedToolTest {
 		props.setProperty(GeometryPad.EDITMODEPROPS, GeometryPad.EDITMODEPROP_LIMITED_EDITING);
 		pad.setToolProperties(props);
 		assertEquals(GeoDiagram.LIMITED_EDITING, diagram.editorMode);
+	}
+
+	/** T1 without a diagram file, and outside the tutor: the pad is empty or loaded, and takes drawing and clicks */
+	@Test
+	public void t1EmptyPadsAndAFreeHotspotOutsideTheTutor() throws Exception {
+		StringMap limited = new StringMap();
+		limited.setProperty(GeometryPad.EDITMODEPROPS, GeometryPad.EDITMODEPROP_LIMITED_EDITING);
+		for (String path : new String[] { null, "no/such.xml" }) {
+			onEdt(() -> host(path == null ? GeometryPad.createDiagramPad(null, GeometryPad.EDITMODEPROP_FULL_EDITING)
+					: GeometryPad.createDiagramPad(path, GeometryPad.EDITMODEPROP_SELECTION, GeometryPad.LOCATION_TUTOR)));
+			onEdt(() -> {
+				assertTrue(diagram.getAllElements().isEmpty());
+				pad.setToolProperties(limited);
+				pad.getModebar().setSelectedButton(GeoToolbar.ADD_SEGMENT_SELECTED);
+				drag(diagram, 100, 400, 300, 400);
+			});
+			assertEquals(3, diagram.getAllElements().size());
+		}
+		for (String location : new String[] { GeometryPad.LOCATION_CTAT, GeometryPad.LOCATION_NORMAL })
+			onEdt(() -> {
+				GeometryPad outside = GeometryPad.createDiagramPad(problem.getPath(), GeometryPad.EDITMODEPROP_SELECTION, location);
+				show(outside);
+				click(outside.getDiagram(), 200, 100);
+				assertEquals("Segment AB", outside.getCurrentStudentSelection());
+			});
 	}
 
 	@Test
@@ -194,7 +213,7 @@ public class HostedToolTest {
 		assertEquals(5, areas.size());
 		Line2D drawn = (Line2D) areas.get(0);
 		assertEquals(List.of(new Point2D.Double(40, 200), new Point2D.Double(90, 260)), List.of(drawn.getP1(), drawn.getP2()));
-		assertFalse(pad.getPointLists().isEmpty());
+		assertEquals("[LINE: AB, LINE: BC]", pad.getPointLists().toString());
 
 		GeoElement ab = (GeoElement) diagram.getChildByName(segmentAt(200, 100).getName());
 		onEdt(() -> ab.doPoint(new ElementHighlight(Color.RED)));
@@ -205,26 +224,32 @@ public class HostedToolTest {
 
 	/** Does the host's part as the host example does: load, register, embed, place hotspots, show. */
 	private void host(String mode) throws Exception {
-		onEdt(() -> {
-			pad = GeometryPad.createDiagramPad(problem.getPath(), mode);
-			diagram = pad.getDiagram();
-			root = new Root();
-			pad.setParent(root);
-			root.addChild(pad.getChild());
-			tool = new DiagramTool(pad);
-			pad.setComponentLayout(null);
-			for (Object n : pad.getChild().getChildNames())
-				if (diagram.getHotspot((String) n) != null) {
-					DiagramTool.ClickableHotSpot hs = new DiagramTool.ClickableHotSpot((String) n);
-					tool.hotSpotMap.put((String) n, hs);
-					pad.addHotspot(hs);
-				}
-			JFrame f = new JFrame();
-			frames.add(f);
-			f.add(tool);
-			f.setSize(900, 700);
-			f.setVisible(true);
-		});
+		onEdt(() -> host(GeometryPad.createDiagramPad(problem.getPath(), mode)));
+	}
+
+	private void host(GeometryPad hosted) {
+		pad = hosted;
+		diagram = pad.getDiagram();
+		root = new Root();
+		pad.setParent(root);
+		root.addChild(pad.getChild());
+		tool = new DiagramTool(pad);
+		pad.setComponentLayout(null);
+		for (Object n : pad.getChild().getChildNames())
+			if (diagram.getHotspot((String) n) != null) {
+				DiagramTool.ClickableHotSpot hs = new DiagramTool.ClickableHotSpot((String) n);
+				tool.hotSpotMap.put((String) n, hs);
+				pad.addHotspot(hs);
+			}
+		show(tool);
+	}
+
+	private void show(Component c) {
+		JFrame f = new JFrame();
+		frames.add(f);
+		f.add(c);
+		f.setSize(900, 700);
+		f.setVisible(true);
 	}
 
 	private GeoSegment segmentAt(int x, int y) {
@@ -238,43 +263,6 @@ public class HostedToolTest {
 		for (Component c : tool.getComponents())
 			if (c instanceof JTextField) return (JTextField) c;
 		throw new AssertionError("no selection field");
-	}
-
-	private static void click(Component c, int x, int y) {
-		mouse(c, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);
-		mouse(c, MouseEvent.MOUSE_RELEASED, x, y, 0);
-	}
-
-	/** A press, drag and release, with the screen painted in between as it is for a user. */
-	private static void drag(JComponent c, int x1, int y1, int x2, int y2) {
-		mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, InputEvent.BUTTON1_DOWN_MASK);
-		c.paintImmediately(c.getVisibleRect());
-		mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2, InputEvent.BUTTON1_DOWN_MASK);
-		c.paintImmediately(c.getVisibleRect());
-		mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 0);
-	}
-
-	private static AbstractButton modeButton(GeometryPad p, String command) {
-		for (Component c : p.getModebar().getComponents())
-			if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand()))
-				return (AbstractButton) c;
-		throw new AssertionError("no mode button " + command);
-	}
-
-	private static void mouse(Component c, int id, int x, int y, int modifiers) {
-		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
-	}
-
-	private static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	private static void pause(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 
 	/** The tutor's nameless root node, as in the host example. */

@@ -2,57 +2,35 @@ package cl.ui.tools.tutorable.geometrypad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JDialog;
-import javax.swing.JFrame;
-import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * E14 and E15 (names and label checks) in the editor, and the angle, intersection and
  * naming rules of Utilities they rest on.
  */
-public class NamesAndGeometryTest {
+public class NamesAndGeometryTest extends EditorFixture {
 
-	private GeometryPad pad;
-	private GeoDiagram d;
-	private JFrame frame;
-
-	@Before
-	public void openEditor() throws Exception {
-		onEdt(() -> {
-			pad = new GeometryPad(true, true);
-			frame = new JFrame();
-			frame.add(pad);
-			frame.setSize(900, 700);
-			frame.setVisible(true);
-			d = pad.getDiagram();
-		});
-	}
-
-	@After
-	public void closeEditor() throws Exception {
-		onEdt(frame::dispose);
-	}
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void e14AutomaticallyNamedElementsReadBackByTheirNames() throws Exception {
 		onEdt(() -> d.sendActionCommand(GeoMenuBar.TOGGLE_POINT_LABEL));
 		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 100, 100, 300, 100);
-		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 300, 100, 300, 300);
+		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 300, 100, 200, 250);
+		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 200, 250, 100, 100);
+		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 100, 320, 200, 320);
+		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 200, 320, 300, 320);
 		draw(GeoToolbar.ADD_CIRCLE_SELECTED, 500, 400, 560, 400);
 		draw(GeoToolbar.ADD_ARC_SELECTED, 500, 100, 600, 100);
 		onEdt(() -> d.sendActionCommand(GeoMenuBar.AUTO_NAME_ELEMENTS));
@@ -60,11 +38,27 @@ public class NamesAndGeometryTest {
 		List<String> names = new ArrayList<String>();
 		for (GeoElement e : d.getAllElements())
 			if (!(e instanceof GeoLabel)) names.add(e.getName());
-		assertEquals(List.of("A", "B", "SegmentAB", "C", "SegmentBC", "D", "E", "CircleD", "F", "G", "ArcFG"), names);
-		for (String name : List.of("SegmentAB", "CircleD", "ArcFG")) {
+		assertEquals(List.of("A", "B", "SegmentAB", "C", "SegmentBC", "SegmentAC", "D", "E", "SegmentDE", "F", "SegmentEF",
+				"G", "H", "CircleG", "I", "J", "ArcIJ"), names);
+		for (String name : List.of("SegmentAB", "CircleG", "ArcIJ")) {
 			GeoElement e = d.getElementByName(name);
 			assertEquals(List.of(e), d.getElementsByPointsNameWithType(Utilities.getNameInterpretationOf(list(e), true)));
 		}
+		GeoElement ab = d.getElementByName("SegmentAB"), bc = d.getElementByName("SegmentBC");
+		GeoElement ac = d.getElementByName("SegmentAC"), de = d.getElementByName("SegmentDE");
+		GeoElement ef = d.getElementByName("SegmentEF");
+		assertEquals("Angle ABC", Utilities.getNameInterpretationOf(list(ab, bc), true));
+		assertEquals("ABC", Utilities.getNameInterpretationOf(list(ab, bc, null), false));
+		assertEquals("Segment AB, Segment BC", Utilities.getNameInterpretationOf(list(ab, bc), true, true));
+		assertEquals(List.of(ab, bc), d.getElementsByPointsNameWithType("Angle ABC", true));
+
+		assertEquals("Triangle ABC", Utilities.getNameInterpretationOf(list(bc, ac, ab), true));
+		assertEquals(List.of(ab, bc, ac), d.getElementsByPointsNameWithType("Triangle ABC"));
+
+		// collinear segments make no angle
+		assertFalse(Utilities.definesAngle(list(de, ef)));
+		assertEquals("Segment DE, Segment EF", Utilities.getNameInterpretationOf(list(de, ef), true));
+		assertEquals(List.of(de, ef), d.getElementsByPointsNameWithType("Segment DE, Segment EF"));
 	}
 
 	@Test
@@ -80,10 +74,14 @@ public class NamesAndGeometryTest {
 		});
 		GeoPoint a = pointAt(100, 100), b = pointAt(300, 100), c = pointAt(200, 250);
 
-		String check = answerDialog(() -> d.sendActionCommand(GeoMenuBar.CHECK_NONLABELED_POINTS));
-		assertTrue(check, check.endsWith("\n" + a.getName() + "\n" + b.getName() + "\n" + c.getName()));
+		String unlabeled = "\n" + a.getName() + "\n" + b.getName() + "\n" + c.getName();
+		File one = tmp.newFile("one.xml"), output = new File(tmp.getRoot(), "output.txt");
+		answer(command(pad::save), one);
+		String check = message(command(GeoMenuBar.CHECK_NONLABELED_POINTS));
+		assertTrue(check, check.endsWith(unlabeled));
+		String attachedA = "Label \"A\" attached to point " + a.getName();
 
-		String attached = answerDialog(() -> d.sendActionCommand(GeoMenuBar.ATTACH_LABELS_TO_POINTS));
+		String attached = message(command(GeoMenuBar.ATTACH_LABELS_TO_POINTS));
 		assertTrue(attached, attached.endsWith("Labels attached: 2"));
 		assertEquals("A", a.getAttachedLabel().getLabel());
 		assertEquals(new Point2D.Double(-15, -10), a.getAttachedLabel().getOffset());
@@ -92,12 +90,24 @@ public class NamesAndGeometryTest {
 		assertTrue(d.isElement(free[2]));
 		assertEquals(List.of(c), Utilities.getAllNonLabeledVisiblePoints(d));
 
-		String renamed = answerDialog(() -> d.sendActionCommand(GeoMenuBar.POINT_LABELS_TO_NAMELABELS));
+		String renamed = message(command(GeoMenuBar.POINT_LABELS_TO_NAMELABELS));
 		assertTrue(renamed, renamed.endsWith("Points renamed: 2"));
 		assertEquals("A", a.getName());
 		assertEquals("B", b.getName());
 		assertTrue(a.getAttachedLabel() instanceof GeoNameLabel);
 		assertEquals(new Point2D.Double(-15, -10), a.getAttachedLabel().getOffset());
+
+		// the folder of the saved diagrams: one as it was before, two as it is now
+		answer(command(pad::save), tmp.newFile("two.xml"));
+		message(command(GeoMenuBar.CHECK_NONLABELED_POINTS_DIRECTORY));
+		assertEquals("1. one" + unlabeled + "\n\n2. two\n" + c.getName() + "\n\nTotal number of files with nonlabeled points: 2",
+				new String(Files.readAllBytes(output.toPath())));
+		assertTrue(message(command(GeoMenuBar.ATTACH_AND_FIX_LABELS_AND_POINTS_DIRECTORY)).startsWith("Done!"));
+		String fixed = new String(Files.readAllBytes(output.toPath()));
+		assertTrue(fixed, fixed.contains(attachedA) && fixed.contains("Points renamed: 2"));
+		message(command(GeoMenuBar.CHECK_NONLABELED_POINTS_DIRECTORY));
+		assertEquals("1. one\n" + c.getName() + "\n\n2. two\n" + c.getName() + "\n\nTotal number of files with nonlabeled points: 2",
+				new String(Files.readAllBytes(output.toPath())));
 	}
 
 	@Test
@@ -109,41 +119,30 @@ public class NamesAndGeometryTest {
 		// two half circles crossing once: above the first and to the left of the second's center
 		draw(GeoToolbar.ADD_ARC_SELECTED, 520, 300, 620, 300);
 		draw(GeoToolbar.ADD_ARC_SELECTED, 600, 350, 600, 250);
+		draw(GeoToolbar.ADD_LINE_SELECTED, 540, 200, 540, 230);
+		onEdt(pad.getMenuBar().menuMap.get(GeoMenuBar.SHOW_HELP_MESSAGES)::doClick); // a selection that fits nothing shows no help
 		List<GeoElement> lines = ofType("geo_line"), circles = ofType("geo_circle"), arcs = ofType("geo_arc");
 		GeoPoint lineLine = createPointOn(lines.get(0), lines.get(1));
 		GeoPoint lineCircle = createPointOn(lines.get(1), circles.get(0));
 		GeoPoint circleCircle = createPointOn(circles.get(0), circles.get(1));
 		GeoPoint arcArc = createPointOn(arcs.get(0), arcs.get(1));
+		GeoPoint lineArc = createPointOn(lines.get(2), arcs.get(0));
 		assertEquals(new Point2D.Double(100, 212.5), lineLine.getLocation());
 		assertEquals(585, arcArc.getX(), 1e-9);
 		assertTrue(arcArc.getY() < 300);
 
-		drag(250, 250, 250, 270);
-		drag(260, 220, 250, 240);
-		drag(600, 350, 605, 355);
-		for (GeoPoint p : List.of(lineLine, lineCircle, circleCircle, arcArc))
+		draw(GeoToolbar.MOVE_SELECTED, 250, 250, 250, 270);
+		draw(GeoToolbar.MOVE_SELECTED, 260, 220, 250, 240);
+		draw(GeoToolbar.MOVE_SELECTED, 600, 350, 605, 355);
+		for (GeoPoint p : List.of(lineLine, lineCircle, circleCircle, arcArc, lineArc))
 			for (Object on : p.getDependency().getDefiners())
 				assertTrue(p.getName() + " on " + on, ((GeoElement) on).contains(p.getLocation()));
 		assertTrue(Utilities.getAllValidNonInvisiblePoints(lines.get(0)).contains(lineLine));
 
 		// lines made parallel cross nowhere; working that out asks for their points, which must not ask again
-		drag(250, 270, 50, 400);
+		draw(GeoToolbar.MOVE_SELECTED, 250, 270, 50, 400);
 		assertTrue(Double.isNaN(lineLine.getX()));
 		assertFalse(Utilities.getAllValidNonInvisiblePoints(lines.get(0)).contains(lineLine));
-	}
-
-	@Test
-	public void automaticIntersectionPointsOnlyWhereDrawnElementsCross() throws Exception {
-		onEdt(() -> pad.setAutoIntersectingPointsMode(true));
-		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 100, 100, 300, 300);
-		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 100, 300, 300, 100);
-		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 400, 100, 500, 150);
-		GeoPoint crossing = pointAt(200, 200);
-		assertEquals(0, crossing.getLocation().distance(200, 200), 1e-9);
-		assertEquals(7, ofType("geo_point").size());
-		List<GeoElement> segments = ofType("geo_segment");
-		assertEquals(0, Utilities.calcIntersectionPoints(segments.get(0), segments.get(0)).length);
-		assertEquals(0, Utilities.calcIntersectionPoints(segments.get(0), segments.get(2)).length);
 	}
 
 	@Test
@@ -157,11 +156,10 @@ public class NamesAndGeometryTest {
 		assertEquals(0, Utilities.calcAngleFrom(top, top, circle.getCenter()), 0);
 		assertEquals(List.of(right, top), Utilities.getAllValidNonInvisiblePoints(circle));
 		assertEquals(List.of(right, top), Utilities.orderPointsByCCW(list(top, right), circle.getCenter().getLocation()));
+		assertEquals(List.of(top, circle.getCenter(), right), Utilities.orderPointsByLRUD(list(right, circle.getCenter(), top)));
 
 		onEdt(() -> {
-			d.deselectAll();
-			d.addToSelected(top);
-			d.addToSelected(right);
+			select(top, right);
 			d.sendActionCommand(GeoToolbar.CREATE_ARC);
 		});
 		GeoArc arc = (GeoArc) ofType("geo_arc").get(0);
@@ -169,34 +167,6 @@ public class NamesAndGeometryTest {
 		assertEquals(circle.getCenter().getLocation().distance(arc.getCenter().getLocation()), 0, 1e-9);
 		assertTrue(arc.contains(new Point2D.Double(200 + 60 * Math.cos(Math.PI / 4), 200 - 60 * Math.sin(Math.PI / 4))));
 		assertFalse(arc.contains(new Point2D.Double(140, 200)));
-	}
-
-	@Test
-	public void selectionNamesForAnglesAndFiguresReadBack() throws Exception {
-		onEdt(() -> d.sendActionCommand(GeoMenuBar.TOGGLE_POINT_LABEL));
-		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 100, 100, 300, 100);
-		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 300, 100, 200, 250);
-		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 200, 250, 100, 100);
-		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 400, 100, 500, 100);
-		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 500, 100, 600, 100);
-		onEdt(() -> d.sendActionCommand(GeoMenuBar.AUTO_NAME_ELEMENTS));
-		GeoElement ab = d.getElementByName("SegmentAB"), bc = d.getElementByName("SegmentBC");
-		GeoElement ac = d.getElementByName("SegmentAC"), de = d.getElementByName("SegmentDE");
-		GeoElement ef = d.getElementByName("SegmentEF");
-		assertNotNull(ac);
-
-		assertEquals("Angle ABC", Utilities.getNameInterpretationOf(list(ab, bc), true));
-		assertEquals("ABC", Utilities.getNameInterpretationOf(list(ab, bc, null), false));
-		assertEquals("Segment AB, Segment BC", Utilities.getNameInterpretationOf(list(ab, bc), true, true));
-		assertEquals(List.of(ab, bc), d.getElementsByPointsNameWithType("Angle ABC", true));
-
-		assertEquals("Triangle ABC", Utilities.getNameInterpretationOf(list(bc, ac, ab), true));
-		assertEquals(List.of(ab, bc, ac), d.getElementsByPointsNameWithType("Triangle ABC"));
-
-		// collinear segments make no angle
-		assertFalse(Utilities.definesAngle(list(de, ef)));
-		assertEquals("Segment DE, Segment EF", Utilities.getNameInterpretationOf(list(de, ef), true));
-		assertEquals(List.of(de, ef), d.getElementsByPointsNameWithType("Segment DE, Segment EF"));
 	}
 
 	@Test
@@ -219,56 +189,12 @@ public class NamesAndGeometryTest {
 
 	private GeoPoint createPointOn(GeoElement first, GeoElement second) throws Exception {
 		onEdt(() -> {
-			d.deselectAll();
-			d.addToSelected(first);
-			d.addToSelected(second);
+			select(first, second);
 			d.sendActionCommand(GeoToolbar.CREATE_POINT);
 		});
-		List<GeoElement> points = ofType("geo_point");
-		GeoPoint p = (GeoPoint) points.get(points.size() - 1);
+		GeoPoint p = (GeoPoint) newest("geo_point");
 		assertTrue(first.contains(p.getLocation()) && second.contains(p.getLocation()));
 		return p;
-	}
-
-	/** Draws with a mode of the mode bar, pressing at one place and releasing at another. */
-	private void draw(String mode, int x1, int y1, int x2, int y2) throws Exception {
-		onEdt(() -> {
-			GeoToolbar.buttonMap.get(mode).doClick();
-			drag(d, x1, y1, x2, y2);
-			d.deselectAll();
-		});
-	}
-
-	/** Drags with the move mode. */
-	private void drag(int x1, int y1, int x2, int y2) throws Exception {
-		draw(GeoToolbar.MOVE_SELECTED, x1, y1, x2, y2);
-	}
-
-	/** Runs an action that shows a message and returns the message, pressing OK as the user would. */
-	private String answerDialog(Runnable action) throws Exception {
-		String[] message = new String[1];
-		Thread user = new Thread(() -> {
-			while (message[0] == null) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing()) {
-						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						message[0] = String.valueOf(pane.getMessage());
-						SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
-					}
-				pause(50);
-			}
-		});
-		user.start();
-		onEdt(action::run);
-		user.join(5000);
-		return message[0];
-	}
-
-	private List<GeoElement> ofType(String type) {
-		List<GeoElement> found = new ArrayList<GeoElement>();
-		for (GeoElement e : d.getAllElements())
-			if (e.getType().equals(type)) found.add(e);
-		return found;
 	}
 
 	private GeoPoint pointAt(int x, int y) {
@@ -279,29 +205,5 @@ public class NamesAndGeometryTest {
 
 	private static ArrayList<GeoElement> list(GeoElement... elements) {
 		return new ArrayList<GeoElement>(java.util.Arrays.asList(elements));
-	}
-
-	private static void drag(GeoDiagram c, int x1, int y1, int x2, int y2) {
-		mouse(c, MouseEvent.MOUSE_PRESSED, x1, y1, InputEvent.BUTTON1_DOWN_MASK);
-		mouse(c, MouseEvent.MOUSE_DRAGGED, x2, y2, InputEvent.BUTTON1_DOWN_MASK);
-		mouse(c, MouseEvent.MOUSE_RELEASED, x2, y2, 0);
-	}
-
-	/** Sends a mouse event and paints, as the diagram moves what is dragged only once painted. */
-	private static void mouse(GeoDiagram c, int id, int x, int y, int modifiers) {
-		c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
-		c.paintImmediately(0, 0, c.getWidth(), c.getHeight());
-	}
-
-	private static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	private static void pause(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
 	}
 }

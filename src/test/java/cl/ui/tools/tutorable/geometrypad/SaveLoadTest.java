@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
-import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -58,10 +55,10 @@ public class SaveLoadTest {
 			a.setColor(Color.blue);
 			before.addAll(describe(d));
 		});
-		save(pad, file);
+		EditorFixture.answer(EditorFixture.command(pad::save), file);
 		SwingUtilities.invokeAndWait(pad::newDiagram);
 		assertEquals(0, pad.getDiagram().getAllElements().size());
-		load(pad, file);
+		EditorFixture.answer(EditorFixture.command(pad::load), file);
 		SwingUtilities.invokeAndWait(() -> {
 			GeoDiagram d = pad.getDiagram();
 			assertEquals(before, describe(d));
@@ -71,11 +68,7 @@ public class SaveLoadTest {
 				if (e.getType().equals("geo_polygon")) polygon = (GeoPolygon) e;
 			pad.getModebar().setSelectedButton(GeoToolbar.MOVE_SELECTED);
 			d.deselectAll();
-			mouse(d, MouseEvent.MOUSE_PRESSED, 250, 120, InputEvent.BUTTON1_DOWN_MASK);
-			d.paintImmediately(d.getVisibleRect());
-			mouse(d, MouseEvent.MOUSE_DRAGGED, 270, 110, InputEvent.BUTTON1_DOWN_MASK);
-			d.paintImmediately(d.getVisibleRect());
-			mouse(d, MouseEvent.MOUSE_RELEASED, 270, 110, 0);
+			EditorFixture.drag(d, 250, 120, 270, 110);
 			assertEquals(new Point2D.Double(270, 110), polygon.getVertices().get(1));
 			frame.dispose();
 		});
@@ -89,28 +82,5 @@ public class SaveLoadTest {
 			names.add(e.getType() + " " + e.getName() + where + " " + e.getColor());
 		}
 		return names;
-	}
-
-	private static void mouse(GeoDiagram d, int id, int x, int y, int modifiers) {
-		d.dispatchEvent(new MouseEvent(d, id, System.currentTimeMillis(), modifiers, x, y, 1, false, MouseEvent.BUTTON1));
-	}
-
-	private static void save(GeometryPad pad, File file) throws Exception {
-		answer(pad.getXMLFileChooser(), file);
-		SwingUtilities.invokeAndWait(pad::save);
-	}
-
-	private static void load(GeometryPad pad, File file) throws Exception {
-		answer(pad.getXMLFileChooser(), file);
-		SwingUtilities.invokeAndWait(pad::load);
-	}
-
-	/** Picks the file in the chooser when it shows, as a user would */
-	private static void answer(JFileChooser chooser, File file) {
-		chooser.setSelectedFile(file);
-		new Thread(() -> {
-			while (!chooser.isShowing()) Thread.onSpinWait();
-			SwingUtilities.invokeLater(chooser::approveSelection);
-		}).start();
 	}
 }

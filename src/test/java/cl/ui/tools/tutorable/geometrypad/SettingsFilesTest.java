@@ -11,7 +11,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Font;
-import java.awt.Window;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -22,17 +21,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
-import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,49 +38,38 @@ import org.junit.rules.TemporaryFolder;
  * and image files, run from the menu commands of an editor pad on screen; the
  * dialogs are answered from the test thread as a user would.
  */
-public class SettingsFilesTest {
+public class SettingsFilesTest extends EditorFixture {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private JFrame frame;
-	private GeometryPad pad;
 	private Color color, highlightColor;
 	private float thickness, highlightThickness;
 	private Font font;
 
 	@Before
-	public void showEditor() throws Exception {
+	public void keepDefaults() {
 		color = GeoElement.defaultColor;
 		highlightColor = GeoElement.defaultHighlightColor;
 		thickness = GeoElement.defaultThickness;
 		highlightThickness = GeoElement.defaultHighlightThickness;
 		font = GeoLabel.getDefaultFont();
-		SwingUtilities.invokeAndWait(() -> {
-			pad = new GeometryPad(true, true);
-			frame = new JFrame();
-			frame.getContentPane().add(pad);
-			frame.pack();
-			frame.setVisible(true);
-		});
 	}
 
 	@After
-	public void closeEditor() throws Exception {
+	public void restoreDefaults() {
 		GeoElement.setDefaultColor(color);
 		GeoElement.setDefaultHighlightColor(highlightColor);
 		GeoElement.setDefaultThickness(thickness);
 		GeoElement.setDefaultHighlightThickness(highlightThickness);
 		GeoLabel.setDefaultFont(font);
-		SwingUtilities.invokeAndWait(() -> frame.dispose());
 	}
 
 	/** E8: set properties of selected changes only what was changed, on every selected element; undo takes it back */
 	@Test
 	public void propertiesOfSelectedAreAppliedAndUndone() throws Exception {
-		GeoDiagram d = pad.getDiagram();
 		GeoPoint[] p = new GeoPoint[2];
-		SwingUtilities.invokeAndWait(() -> {
+		onEdt(() -> {
 			p[0] = new GeoPoint(new Point2D.Double(50, 50), d);
 			p[1] = new GeoPoint(new Point2D.Double(90, 50), d);
 			p[1].setThickness(3);
@@ -99,7 +81,7 @@ public class SettingsFilesTest {
 		});
 		CountDownLatch done = command(GeoMenuBar.SET_PROPERTIES_SELECTED);
 		JDialog dialog = showingDialog();
-		SwingUtilities.invokeAndWait(() -> {
+		onEdt(() -> {
 			find(dialog, JCheckBox.class, "Locked").doClick();
 			fieldAfter(dialog, "Highlight offset:").setText("2.0");
 			ok(dialog);
@@ -120,7 +102,7 @@ public class SettingsFilesTest {
 	public void defaultsAndUserColorsSurviveConfigurationFile() throws Exception {
 		CountDownLatch done = command(GeoMenuBar.SET_DEFAULT_PROPERTIES);
 		JDialog dialog = showingDialog();
-		SwingUtilities.invokeAndWait(() -> {
+		onEdt(() -> {
 			fieldAfter(dialog, "Thickness:").setText("2.5");
 			ok(dialog);
 		});
@@ -130,12 +112,12 @@ public class SettingsFilesTest {
 		GeoLabel.setDefaultFont(new Font("Serif", Font.BOLD, 21));
 		pad.getDiagram().colorChooser.setRecentColorList(new ArrayList<Color>(Arrays.asList(Color.RED, Color.BLUE)));
 		File config = tmp.newFile("config.xml");
-		chooseFile(command(GeoMenuBar.SAVE_CONFIG_FILE), config);
+		answer(command(GeoMenuBar.SAVE_CONFIG_FILE), config);
 
 		GeoElement.setDefaultThickness(1);
 		GeoLabel.setDefaultFont(font);
 		pad.getDiagram().colorChooser.setRecentColorList(new ArrayList<Color>());
-		chooseFile(command(GeoMenuBar.LOAD_CONFIG_FILE), config);
+		answer(command(GeoMenuBar.LOAD_CONFIG_FILE), config);
 		assertEquals(2.5f, GeoElement.defaultThickness, 0);
 		assertEquals(Arrays.asList(Color.RED, Color.BLUE), pad.getDiagram().colorChooser.getRecentColorList());
 		Font loaded = GeoLabel.getDefaultFont();
@@ -144,13 +126,21 @@ public class SettingsFilesTest {
 		assertEquals(21f, loaded.getSize2D(), 0);
 	}
 
-	/** E11: a functionality file with some entries unticked leaves the editor with just the ticked ones */
+	/** E11: a functionality file with some entries unticked leaves the editor with just the ticked ones; another file changes nothing */
 	@Test
 	public void functionalityFileChangesBarsAndMenus() throws Exception {
 		GeoMenuBar menuBar = pad.getMenuBar();
+		File config = tmp.newFile("config.xml");
+		answer(command(GeoMenuBar.SAVE_CONFIG_FILE), config);
+		CountDownLatch wrong = command(GeoMenuBar.LOAD_FUNCTIONALITY_FILE);
+		answer(config);
+		assertTrue(message(wrong).startsWith("Could not load the functionality file"));
+		assertTrue(GeoToolbar.buttonMap.get(GeoToolbar.ADD_CIRCLE_SELECTED).getParent() == pad.getModebar());
+		assertTrue(GeoToolbar.buttonMap.get(GeoToolbar.DELETE).getParent() == pad.getButtonbar());
+
 		CountDownLatch done = command(GeoMenuBar.CREATE_FUNCTIONALITY_FILE);
 		JDialog dialog = showingDialog();
-		SwingUtilities.invokeAndWait(() -> {
+		onEdt(() -> {
 			box(dialog, "Modes", GeoToolbar.buttonLabelMap.get(GeoToolbar.ADD_CIRCLE_SELECTED)).doClick();
 			box(dialog, "Buttons", GeoToolbar.buttonLabelMap.get(GeoToolbar.DELETE)).doClick();
 			box(dialog, "Menus", "Help menu").doClick();
@@ -158,8 +148,8 @@ public class SettingsFilesTest {
 			ok(dialog);
 		});
 		File file = tmp.newFile("functionality.xml");
-		chooseFile(done, file);
-		chooseFile(command(GeoMenuBar.LOAD_FUNCTIONALITY_FILE), file);
+		answer(done, file);
+		answer(command(GeoMenuBar.LOAD_FUNCTIONALITY_FILE), file);
 
 		assertNull(GeoToolbar.buttonMap.get(GeoToolbar.ADD_CIRCLE_SELECTED).getParent());
 		assertTrue(GeoToolbar.buttonMap.get(GeoToolbar.ADD_POINT_SELECTED).getParent() == pad.getModebar());
@@ -180,78 +170,19 @@ public class SettingsFilesTest {
 	/** E13: save as image writes a PNG of the diagram as shown */
 	@Test
 	public void saveAsImageWritesThePicture() throws Exception {
-		GeoDiagram d = pad.getDiagram();
-		SwingUtilities.invokeAndWait(() -> {
+		onEdt(() -> {
 			GeoPoint a = new GeoPoint(new Point2D.Double(20, 30), d);
 			GeoPoint b = new GeoPoint(new Point2D.Double(120, 30), d);
 			d.addElement(a);
 			d.addElement(b);
 			d.addElement(new GeoSegment(a, b, d));
 		});
-		chooseFile(command(GeoMenuBar.SAVE_AS_IMAGE), new File(tmp.getRoot(), "diagram"));
+		answer(command(GeoMenuBar.SAVE_AS_IMAGE), new File(tmp.getRoot(), "diagram"));
 		BufferedImage image = ImageIO.read(new File(tmp.getRoot(), "diagram.png"));
 		assertEquals(d.getWidth(), image.getWidth());
 		assertEquals(d.getHeight(), image.getHeight());
 		assertNotEquals(Color.WHITE.getRGB(), image.getRGB(70, 30)); // on the segment
 		assertEquals(Color.WHITE.getRGB(), image.getRGB(70, 60));
-	}
-
-	/** Runs a menu command on the event thread, as the menu would; the latch opens when it returns */
-	private CountDownLatch command(String command) {
-		CountDownLatch done = new CountDownLatch(1);
-		SwingUtilities.invokeLater(() -> {
-			try {
-				pad.getDiagram().sendActionCommand(command);
-			} finally {
-				done.countDown();
-			}
-		});
-		return done;
-	}
-
-	/** Picks f in the file chooser the running command shows and waits for the command to finish */
-	private static void chooseFile(CountDownLatch done, File f) throws Exception {
-		JDialog dialog = showingDialog();
-		SwingUtilities.invokeAndWait(() -> {
-			JFileChooser chooser = find(dialog, JFileChooser.class, null);
-			chooser.setSelectedFile(f);
-			chooser.approveSelection();
-		});
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-	}
-
-	private static JDialog showingDialog() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no dialog showed");
-	}
-
-	private static void ok(JDialog dialog) {
-		find(dialog, AbstractButton.class, UIManager.getString("OptionPane.okButtonText")).doClick();
-	}
-
-	/** The first component of the type (with the text, if not null) in c */
-	private static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(k instanceof JLabel ? ((JLabel) k).getText()
-					: k instanceof AbstractButton ? ((AbstractButton) k).getText() : null))) return type.cast(k);
-			if (k instanceof Container) {
-				T found = find((Container) k, type, text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
-	/** The field right after the label */
-	private static JTextField fieldAfter(Container c, String label) {
-		JLabel l = find(c, JLabel.class, label);
-		List<Component> row = Arrays.asList(l.getParent().getComponents());
-		return (JTextField) row.get(row.indexOf(l) + 1);
 	}
 
 	/** The check box with the text in the group under the title */
