@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 /**
  * The tutor's container for a diagram tool: the tool sits in one panel inside it
- * (GeoDiagram.getDiagramTool() walks five parents up from the diagram), with the
+ * (GeoDiagram.getDiagramTool() finds it among the diagram's ancestors), with the
  * tutor's hotspot buttons and the field that receives the student's selection.
  */
 public class DiagramTool extends JPanel {
