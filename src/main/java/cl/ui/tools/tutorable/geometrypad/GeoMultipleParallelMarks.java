@@ -69,7 +69,7 @@ public class GeoMultipleParallelMarks extends GeoElement {
 		}
 		double x1 = closestSegment.x1, x2 = p.getX();
 		double y1 = closestSegment.y1, y2 = p.getY();
-		double m1 = (y2 - y1) / (x2 - x1), m2 = -1 / m1;
+		double m1 = (closestSegment.y2 - y1) / (closestSegment.x2 - x1), m2 = -1 / m1;
 		double x, y;
 		if (x1 == closestSegment.x2) {
 			x = x1;

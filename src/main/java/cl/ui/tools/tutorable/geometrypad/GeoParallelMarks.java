@@ -107,7 +107,7 @@ public class GeoParallelMarks extends GeoElement {
     	}
 
     	double x1 = near.x1,y1 = near.y1,x = point.getX(),y = point.getY();
-    	double k = (y - y1) / (x - x1);
+    	double k = (near.y2 - y1) / (near.x2 - x1);
     	double k1 = -1.0 / k;
 
     	double x2 = 0.0,y2 = 0.0;

@@ -58,7 +58,7 @@ public class GeoPerpendicularAngle extends GeoAngle {
         double x1 = target.getX();
         double y0 = side.y1;
         double y1 = target.getY();
-        double linearSlope = (y1 - y0) / (x1 - x0);
+        double linearSlope = (side.y2 - y0) / (side.x2 - x0);
         double perpendicularSlope = -1 / linearSlope;
         double x, y;
         if (x0 == side.x2) {

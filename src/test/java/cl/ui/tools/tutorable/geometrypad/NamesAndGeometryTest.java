@@ -187,6 +187,39 @@ public class NamesAndGeometryTest extends EditorFixture {
 		assertTrue(names.toString(), names.contains("arcef") && names.contains("arcfe"));
 	}
 
+	/** E3: a label on a marker, dragged off a side of it, comes back square to that side */
+	@Test
+	public void labelsDraggedOffMarkersComeBackSquareToTheNearestSide() throws Exception {
+		draw(GeoToolbar.ADD_LINE_SELECTED, 300, 250, 300, 450);
+		draw(GeoToolbar.ADD_LINE_SELECTED, 250, 400, 450, 400);
+		draw(GeoToolbar.ADD_PERPENDICULAR_ANGLE_SELECTED, 300, 350, 350, 400); // its top side runs from (300, 350) to (350, 350)
+		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 100, 100, 200, 100);
+		draw(GeoToolbar.ADD_SEGMENT_SELECTED, 100, 200, 200, 200);
+		List<GeoElement> segments = ofType("geo_segment");
+		onEdt(() -> {
+			select(segments.get(0), segments.get(1));
+			d.sendActionCommand(GeoToolbar.CREATE_PARALLEL_MARKS);
+			d.addElement(new GeoParallelMarks((GeoLinear) segments.get(0), (GeoLinear) segments.get(1), d)); // as older diagrams have them
+		});
+		// the marks' upper arms rise at 30 degrees to the left of (150, 100)
+		double[][] dragsAndSides = { { 325, 250, 1, 0 }, { 194, 10, Math.sqrt(3), 1 }, { 194, 10, Math.sqrt(3), 1 } };
+		List<GeoElement> marked = List.of(ofType("geo_perpendicular_angle").get(0), ofType("geo_parallel_marks").get(0),
+				ofType("geo_parallel_marks_old").get(0));
+		for (int i = 0; i < 3; i++) {
+			double[] drag = dragsAndSides[i];
+			GeoElement marker = marked.get(i);
+			onEdt(() -> {
+				select(marker);
+				d.sendActionCommand(GeoToolbar.CREATE_LABEL);
+			});
+			GeoLabel label = (GeoLabel) newest("geo_label");
+			label.setLocation(new Point2D.Double(drag[0], drag[1]));
+			Point2D.Double back = label.getLocation();
+			assertTrue(back.distance(drag[0], drag[1]) > 10);
+			assertEquals(0, (back.x - drag[0]) * drag[2] + (back.y - drag[1]) * drag[3], 1e-9);
+		}
+	}
+
 	private GeoPoint createPointOn(GeoElement first, GeoElement second) throws Exception {
 		onEdt(() -> {
 			select(first, second);
