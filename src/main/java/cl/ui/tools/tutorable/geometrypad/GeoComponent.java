@@ -29,7 +29,10 @@ public class GeoComponent extends Component
 
 		this.location = location;
 		this.toolbar = toolbar;
-		paint(graphics);
+		if (graphics != null) {
+			paint(graphics);
+			graphics.dispose();
+		}
 	}
 
 	public void paint(Graphics g)

@@ -65,7 +65,9 @@ public class GeoLabel extends GeoElement implements GeoInfo, KeyListener, FocusL
 		textBoxMode = false;
 
 		update();
-		paint(parentDiagram.getGraphics());
+		Graphics g = parentDiagram.getGraphics();
+		paint(g);
+		g.dispose();
 	}
 
 	// Blank constructor for subclasses
@@ -100,15 +102,19 @@ public class GeoLabel extends GeoElement implements GeoInfo, KeyListener, FocusL
 	public double getWidth() {
 		Graphics2D g2d = (Graphics2D) parentDiagram.getGraphics();
 		g2d.setFont(font);
+		double width = g2d.getFontMetrics().stringWidth(label);
+		g2d.dispose();
 
-		return (double) g2d.getFontMetrics().stringWidth(label);
+		return width;
 	}
 
 	public double getHeight() {
 		Graphics2D g2d = (Graphics2D) parentDiagram.getGraphics();
 		g2d.setFont(font);
+		double height = g2d.getFontMetrics().getHeight();
+		g2d.dispose();
 
-		return (double) g2d.getFontMetrics().getHeight();
+		return height;
 	}
 
 	public void setOffset(Point2D.Double offset) {

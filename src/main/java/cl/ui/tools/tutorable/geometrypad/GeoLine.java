@@ -32,7 +32,9 @@ public class GeoLine extends GeoElement implements GeoLinear {
     p2.addToDefines((Dependency) reliesOn);
     line = new Line2D.Double();
     update();
-    paint(parentDiagram.getGraphics());
+    Graphics g = parentDiagram.getGraphics();
+    paint(g);
+    g.dispose();
   }
   public GeoLine(GeoPoint p1, double slope, GeoDiagram d) {
     super(d);
@@ -42,7 +44,9 @@ public class GeoLine extends GeoElement implements GeoLinear {
     p1.addToDefines((Dependency) reliesOn);
     line = new Line2D.Double();
     update();
-    paint(parentDiagram.getGraphics());
+    Graphics g = parentDiagram.getGraphics();
+    paint(g);
+    g.dispose();
   }
   
   public double getAngle(){

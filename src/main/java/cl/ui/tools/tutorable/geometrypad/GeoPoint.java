@@ -15,7 +15,7 @@ public class GeoPoint extends GeoElement {
     //ELEMENT INSTANCE VARIABLES
     static final int SelectionPriority = 1;
     private static int count = 0;
-    private static byte curLetter = 0;
+    private static int curLetter = 0;
     private static final double VISIBLE_RADIUS = 3.0;
     private static final double CLICKABLE_RADIUS = 6.0;
     private Ellipse2D.Double visiblePoint;           //the graphic representation of the point

@@ -27,7 +27,9 @@ public class GeoRay extends GeoElement implements GeoLinear {
         line = new Line2D.Double();
         arrowHead = null;
         update();
-        paint(parentDiagram.getGraphics());
+        Graphics g = parentDiagram.getGraphics();
+        paint(g);
+        g.dispose();
     }
     
     public GeoRay (GeoPoint point, double angle, GeoDiagram parentDiagram) {
@@ -38,7 +40,9 @@ public class GeoRay extends GeoElement implements GeoLinear {
         line = new Line2D.Double();
         arrowHead = null;
         update();
-        paint(parentDiagram.getGraphics());
+        Graphics g = parentDiagram.getGraphics();
+        paint(g);
+        g.dispose();
     }
     
     public double getAngle() {
@@ -320,9 +324,9 @@ public class GeoRay extends GeoElement implements GeoLinear {
                 } else {
                     if ((reversed && (getPoint2().getX() < getPoint1().getX())) ||
                             (!reversed && (getPoint1().getX() < getPoint2().getX()))) {
-                        lineEnd = new Point2D.Double(secondPoint.getX() + 1, secondPoint.getY() + slope);    
+                        lineEnd = new Point2D.Double(secondPoint.getX() + 1, secondPoint.getY() - slope);    
                     } else {
-                        lineEnd = new Point2D.Double(secondPoint.getX() - 1, secondPoint.getY() - slope);
+                        lineEnd = new Point2D.Double(secondPoint.getX() - 1, secondPoint.getY() + slope);
                     }
                 } 
             } else {
@@ -340,9 +344,9 @@ public class GeoRay extends GeoElement implements GeoLinear {
                 } else {
                     if ((reversed && (getPoint2().getX() < getPoint1().getX())) ||
                             (!reversed && (getPoint1().getX() < getPoint2().getX()))) {
-                        lineEnd = new Point2D.Double(secondPoint.getX() + 1, secondPoint.getY() + slope);    
+                        lineEnd = new Point2D.Double(secondPoint.getX() + 1, secondPoint.getY() - slope);    
                     } else {
-                        lineEnd = new Point2D.Double(secondPoint.getX() - 1, secondPoint.getY() - slope);
+                        lineEnd = new Point2D.Double(secondPoint.getX() - 1, secondPoint.getY() + slope);
                     }  
                 } 
             }
