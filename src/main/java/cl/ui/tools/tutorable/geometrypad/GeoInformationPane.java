@@ -37,7 +37,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 	protected static final String HIGHLIGHT_COLOR_PUSHED = "highlight_color_pushed";
 	protected static final String SHADE_PUSHED = "shade_pushed";
 	
-	protected DecimalFormat generalFormat = new DecimalFormat("###,##0.00");
+	protected DecimalFormat generalFormat = new DecimalFormat("#####0.00");
 	protected DecimalFormat angleFormat = new DecimalFormat("##0.00");
 	protected DecimalFormat locFormat = new DecimalFormat("####0.0");
 	protected DecimalFormat fractFormat = new DecimalFormat("0.0000");
@@ -47,6 +47,8 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 	
 	protected JLabel title;
 	protected JTextField nameField;
+	/** The text of the field that last gained the focus, as it was then */
+	protected String focusText;
 
 	protected JCheckBox keepAliveBox;
 	public boolean keepAlive;
@@ -320,9 +322,10 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		}
 	}
 	public void focusGained (FocusEvent fe) {
-		
+		focusText = ((JTextField)fe.getSource()).getText();
 	}
 	public void focusLost(FocusEvent fe) {
+		if (((JTextField)fe.getSource()).getText().equals(focusText)) return;
 		try {
 			if (fe.getSource() == thickField) {
 				element.setThickness(Float.parseFloat(thickField.getText()));
@@ -498,6 +501,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
@@ -924,6 +928,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
@@ -1099,6 +1104,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost(FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
@@ -1475,6 +1481,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
@@ -1757,6 +1764,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == labelField) {
@@ -2491,6 +2499,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
@@ -2707,6 +2716,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
