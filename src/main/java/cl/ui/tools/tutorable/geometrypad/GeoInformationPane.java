@@ -137,37 +137,37 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		highlightedBox = new JCheckBox();
 		highlightedBox.setBackground(title.getBackground());
 		highlightedBox.setToolTipText("Check to highlight this element");
-		highlightedBox.addItemListener(this);
 		if (this.element.getHighlighted())
 			highlightedBox.setSelected(true);
+		highlightedBox.addItemListener(this);
 		
 		lockedBox = new JCheckBox();
 		lockedBox.setBackground(title.getBackground());
 		lockedBox.setToolTipText("Check to lock this element");
-		lockedBox.addItemListener(this);
 		if (this.element.isLocked())
 			lockedBox.setSelected(true);
+		lockedBox.addItemListener(this);
 		
 		mouseoverBox = new JCheckBox();
 		mouseoverBox.setBackground(title.getBackground());
 		mouseoverBox.setToolTipText("Check to have this element highlight on mousover in the tutor");
-		mouseoverBox.addItemListener(this);
 		if (this.element.getHighlightOnMouseover())
 			mouseoverBox.setSelected(true);
+		mouseoverBox.addItemListener(this);
 		
 		invisibleBox = new JCheckBox();
 		invisibleBox.setBackground(title.getBackground());
 		invisibleBox.setToolTipText("Check to make this element invisible");
-		invisibleBox.addItemListener(this);
 		if (this.element.getInvisibility())
 			invisibleBox.setSelected(true);
+		invisibleBox.addItemListener(this);
 		
 		studentSelectableBox = new JCheckBox();
 		studentSelectableBox.setBackground(title.getBackground());
 		studentSelectableBox.setToolTipText("Check to force this element to be student selectable");
-		studentSelectableBox.addItemListener(this);
 		if (this.element.getCanBeStudentSelected())
 			studentSelectableBox.setSelected(true);
+		studentSelectableBox.addItemListener(this);
 
 		highlightColorButton = new GeoColorButton(this.element.getHighlightColor(), this.panel);
 		highlightColorButton.setActionCommand(HIGHLIGHT_COLOR_PUSHED);
@@ -456,7 +456,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void update () {
 			if (!nameField.getText().equals(polygon.getName())) {
-				title.setText(polygon.getName() + " (Polygon)");
+				title.setText(polygon.getName() + " (Regular Polygon)");
 				nameField.setText(polygon.getName());
 			}
 			if (!shadeButton.getBackground().equals(polygon.getShadedColor()))
@@ -475,7 +475,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 				if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
 					if (source == nameField) {
 						polygon.setName(nameField.getText());
-						title.setText(polygon.getName() + " (Polygon)");
+						title.setText(polygon.getName() + " (Regular Polygon)");
 						justChanged = true;
 					}
 					else if (source == sideField) {
@@ -1768,7 +1768,10 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			boolean justChanged = false;
 			try {
 				if (source == labelField) {
-					label.setLabel(labelField.getText());
+					if (label instanceof GeoNameLabel)
+						((GeoElement)label.getDependency().getDefiners().get(0)).setName(labelField.getText());
+					else
+						label.setLabel(labelField.getText());
 					justChanged = true;
 				}
 				else if (source == nameField) {
