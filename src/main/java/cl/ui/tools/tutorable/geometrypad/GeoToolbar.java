@@ -492,6 +492,10 @@ public class GeoToolbar extends JToolBar
     {
       noButton.setSelected(true);
     }
+    else if (buttonMap.get(mode) instanceof JRadioButton)
+    {
+      buttonMap.get(mode).setSelected(true);
+    }
     else
     {
       System.out.println("Bad selection: " + mode);
@@ -513,7 +517,8 @@ public class GeoToolbar extends JToolBar
             getSelectedButton().equals(ADD_RAY_SELECTED) ||
             getSelectedButton().equals(ADD_SEGMENT_SELECTED) ||
             getSelectedButton().equals(ADD_HINT_AREA_SELECTED) ||
-            getSelectedButton().equals(ADD_POLYGON_SELECTED))
+            getSelectedButton().equals(ADD_POLYGON_SELECTED) ||
+            getSelectedButton().equals(ADD_REGULAR_POLYGON_SELECTED))
     {
       return Cursor.CROSSHAIR_CURSOR;
     }
@@ -564,7 +569,7 @@ public class GeoToolbar extends JToolBar
 			}
 			else
 			{
-			  imageIconUrl = ClassLoader.getSystemResource("/" + imageName);
+			  imageIconUrl = ClassLoader.getSystemResource(imageName);
 			  if(imageIconUrl != null)
 			  {
           t = Toolkit.getDefaultToolkit();
@@ -588,7 +593,7 @@ public class GeoToolbar extends JToolBar
 		}
     else
     {
-      imageIconUrl = ClassLoader.getSystemResource("/" + imageName);
+      imageIconUrl = ClassLoader.getSystemResource(imageName);
       if(imageIconUrl != null)
       {
         Toolkit t = Toolkit.getDefaultToolkit();
