@@ -51,6 +51,7 @@ public class GeoColorButton extends JButton
 		Graphics g = image.getGraphics();
 		g.setColor(color);
 		g.fillRect(0, 0, COLOR_BUTTON_SIZE, COLOR_BUTTON_SIZE);
+		g.dispose();
 		this.setIcon(new ImageIcon(image));
 
 	}

@@ -114,6 +114,9 @@ public class GeoColorChooser
 		public void setRecentColors(ArrayList<Color> list) {
 			
 			recent = list;
+			for(int i = list.size(); i < panels.size(); i++) {
+				panels.get(i).setBackground(null);
+			}
 			if(!list.isEmpty()) {
 				this.updateChooserColors(list.get(0));
 			}
