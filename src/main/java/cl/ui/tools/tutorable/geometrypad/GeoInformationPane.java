@@ -37,7 +37,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 	protected static final String HIGHLIGHT_COLOR_PUSHED = "highlight_color_pushed";
 	protected static final String SHADE_PUSHED = "shade_pushed";
 	
-	protected DecimalFormat generalFormat = new DecimalFormat("###,##0.00");
+	protected DecimalFormat generalFormat = new DecimalFormat("#####0.00");
 	protected DecimalFormat angleFormat = new DecimalFormat("##0.00");
 	protected DecimalFormat locFormat = new DecimalFormat("####0.0");
 	protected DecimalFormat fractFormat = new DecimalFormat("0.0000");
@@ -47,6 +47,8 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 	
 	protected JLabel title;
 	protected JTextField nameField;
+	/** The text of the field that last gained the focus, as it was then */
+	protected String focusText;
 
 	protected JCheckBox keepAliveBox;
 	public boolean keepAlive;
@@ -135,37 +137,37 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		highlightedBox = new JCheckBox();
 		highlightedBox.setBackground(title.getBackground());
 		highlightedBox.setToolTipText("Check to highlight this element");
-		highlightedBox.addItemListener(this);
 		if (this.element.getHighlighted())
 			highlightedBox.setSelected(true);
+		highlightedBox.addItemListener(this);
 		
 		lockedBox = new JCheckBox();
 		lockedBox.setBackground(title.getBackground());
 		lockedBox.setToolTipText("Check to lock this element");
-		lockedBox.addItemListener(this);
 		if (this.element.isLocked())
 			lockedBox.setSelected(true);
+		lockedBox.addItemListener(this);
 		
 		mouseoverBox = new JCheckBox();
 		mouseoverBox.setBackground(title.getBackground());
 		mouseoverBox.setToolTipText("Check to have this element highlight on mousover in the tutor");
-		mouseoverBox.addItemListener(this);
 		if (this.element.getHighlightOnMouseover())
 			mouseoverBox.setSelected(true);
+		mouseoverBox.addItemListener(this);
 		
 		invisibleBox = new JCheckBox();
 		invisibleBox.setBackground(title.getBackground());
 		invisibleBox.setToolTipText("Check to make this element invisible");
-		invisibleBox.addItemListener(this);
 		if (this.element.getInvisibility())
 			invisibleBox.setSelected(true);
+		invisibleBox.addItemListener(this);
 		
 		studentSelectableBox = new JCheckBox();
 		studentSelectableBox.setBackground(title.getBackground());
 		studentSelectableBox.setToolTipText("Check to force this element to be student selectable");
-		studentSelectableBox.addItemListener(this);
 		if (this.element.getCanBeStudentSelected())
 			studentSelectableBox.setSelected(true);
+		studentSelectableBox.addItemListener(this);
 
 		highlightColorButton = new GeoColorButton(this.element.getHighlightColor(), this.panel);
 		highlightColorButton.setActionCommand(HIGHLIGHT_COLOR_PUSHED);
@@ -320,9 +322,10 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		}
 	}
 	public void focusGained (FocusEvent fe) {
-		
+		focusText = ((JTextField)fe.getSource()).getText();
 	}
 	public void focusLost(FocusEvent fe) {
+		if (((JTextField)fe.getSource()).getText().equals(focusText)) return;
 		try {
 			if (fe.getSource() == thickField) {
 				element.setThickness(Float.parseFloat(thickField.getText()));
@@ -453,7 +456,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void update () {
 			if (!nameField.getText().equals(polygon.getName())) {
-				title.setText(polygon.getName() + " (Polygon)");
+				title.setText(polygon.getName() + " (Regular Polygon)");
 				nameField.setText(polygon.getName());
 			}
 			if (!shadeButton.getBackground().equals(polygon.getShadedColor()))
@@ -472,7 +475,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 				if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
 					if (source == nameField) {
 						polygon.setName(nameField.getText());
-						title.setText(polygon.getName() + " (Polygon)");
+						title.setText(polygon.getName() + " (Regular Polygon)");
 						justChanged = true;
 					}
 					else if (source == sideField) {
@@ -498,6 +501,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
@@ -924,6 +928,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
@@ -1099,6 +1104,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost(FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
@@ -1475,6 +1481,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
@@ -1757,10 +1764,14 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == labelField) {
-					label.setLabel(labelField.getText());
+					if (label instanceof GeoNameLabel)
+						((GeoElement)label.getDependency().getDefiners().get(0)).setName(labelField.getText());
+					else
+						label.setLabel(labelField.getText());
 					justChanged = true;
 				}
 				else if (source == nameField) {
@@ -2491,6 +2502,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
@@ -2707,6 +2719,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 		
 		public void focusLost (FocusEvent fe) {
 			Object source = fe.getSource();
+			if (((JTextField)source).getText().equals(focusText)) return;
 			boolean justChanged = false;
 			try {
 				if (source == nameField) {
