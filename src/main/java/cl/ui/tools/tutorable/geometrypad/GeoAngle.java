@@ -300,7 +300,7 @@ public class GeoAngle extends GeoElement
      			if( (getDependency() instanceof AtIntersectionDependency &&
      				          (ga.getDependency().getDefiners().contains(line1)||threePoints.size()>=2) &&
             				          legPoints1.size()>0) ||
-         				(getDependency() instanceof ThreePointDependency &&
+         				(getDependency() instanceof ThreePointDependency && legPoints1.size()>0 &&
          						  (ga.getDependency() instanceof AtIntersectionDependency && extinguish 
          						   || threePoints.size()>=2))){
      	     		GeoPoint gp = legPoints1.get(legPoints1.firstKey());
@@ -447,7 +447,7 @@ public class GeoAngle extends GeoElement
      			if( (getDependency() instanceof AtIntersectionDependency && 
      			    (ga.getDependency().getDefiners().contains(line2) ||  
      			    threePoints.size()>=2) && legPoints2.size()>0) ||
-         		    (getDependency() instanceof ThreePointDependency &&
+         		    (getDependency() instanceof ThreePointDependency && legPoints2.size()>0 &&
          		   (ga.getDependency() instanceof AtIntersectionDependency && 
          		    points2.containsAll(((GeoElement)ga.getDependency().getDefiners().get(1)).getDependency().getDefiners())||
          		    threePoints.size()>=2))){

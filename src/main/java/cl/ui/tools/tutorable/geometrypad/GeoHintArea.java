@@ -84,7 +84,7 @@ public class GeoHintArea extends GeoElement
     		else
     			return new GeoPoint(inner.getX(), g.getY());
     	}
-    	else if(g.getX() > (inner.getX() + inner.getWidth()))
+    	else if(g.getX() >= (inner.getX() + inner.getWidth()))
     	{
     		if(g.getY() < inner.getY())
     			return new GeoPoint(inner.getX() + inner.getWidth(), inner.getY());

@@ -148,7 +148,7 @@ public class GeoPolygon extends GeoElement implements GeoShadedElement {
             double x1 = target.getX();
             double y0 = p0.getY();
             double y1 = target.getY();
-            double linearSlope = (y1 - y0) / (x1 - x0);
+            double linearSlope = (p1.getY() - y0) / (p1.getX() - x0);
             double perpendicularSlope = -1 / linearSlope;
             double x, y;
             if (x0 == p1.getX()) {
@@ -171,14 +171,15 @@ public class GeoPolygon extends GeoElement implements GeoShadedElement {
                 }
             }
             GeoPoint tempPoint = new GeoPoint(x, y);
-            if (!contains(tempPoint.getLocation())) {
+            if (tempPoint.getLocation().distance(p0) + tempPoint.getLocation().distance(p1) > p0.distance(p1) + 1e-6) {
                 if (tempPoint.getLocation().distance(p0) < tempPoint.getLocation().distance(p1)) {
                     hm.put(new Double(target.getLocation().distance(p0.x, p0.y)), new GeoPoint(p0.x, p0.y));
                 } else {
                     hm.put(new Double(target.getLocation().distance(p1.x, p1.y)), new GeoPoint(p1.x, p1.y));
                 }
+            } else {
+                hm.put(tempPoint.distanceFrom(target), tempPoint);
             }
-            hm.put(tempPoint.distanceFrom(target), tempPoint);
         }
         return (GeoPoint) hm.get(hm.firstKey());
     }

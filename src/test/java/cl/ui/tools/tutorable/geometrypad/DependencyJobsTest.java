@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.util.List;
 
@@ -13,8 +15,9 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * E3 (line, ray and segment at an angle to a selected linear; polygon from selected points),
- * in an editor pad shown as GeometryPadEditor shows it.
+ * E3 (line, ray and segment at an angle to a selected linear; polygon from selected points, its label;
+ * angles from three points, highlighted by name), E2 (a point on a hint area), in an editor pad shown
+ * as GeometryPadEditor shows it.
  */
 public class DependencyJobsTest extends EditorFixture {
 
@@ -113,10 +116,55 @@ public class DependencyJobsTest extends EditorFixture {
 			assertEquals(new Point2D.Double(300, 180), polygon.getVertices().get(1));
 			assertTrue(polygon.contains(new Point2D.Double(280, 180)));
 
+			// its label, dragged out beside edge qr (a label follows the drag one event behind), comes back straight toward that edge
+			d.selectImmediate(polygon, null);
+			d.sendActionCommand(GeoToolbar.CREATE_LABEL);
+			GeoLabel label = (GeoLabel) newest("geo_label");
+			d.deselectAll();
+			Point2D.Double from = (Point2D.Double) label.getLocation().clone();
+			int x = (int) Math.round(from.x), y = (int) Math.round(from.y);
+			mouse(d, MouseEvent.MOUSE_PRESSED, x, y, InputEvent.BUTTON1_DOWN_MASK);
+			mouse(d, MouseEvent.MOUSE_DRAGGED, 200, 300, InputEvent.BUTTON1_DOWN_MASK);
+			mouse(d, MouseEvent.MOUSE_DRAGGED, 200, 300, InputEvent.BUTTON1_DOWN_MASK);
+			mouse(d, MouseEvent.MOUSE_RELEASED, 200, 300, 0);
+			Point2D.Double dropped = new Point2D.Double(200 + from.x - x, 300 + from.y - y), at = label.getLocation();
+			assertEquals(0, (at.x - dropped.x) * (r.getX() - q.getX()) + (at.y - dropped.y) * (r.getY() - q.getY()), 1e-6);
+			assertTrue(at.distance(dropped) > 5);
+
 			d.selectImmediate(polygon, null);
 			d.sendActionCommand(GeoToolbar.DELETE);
 			assertFalse(d.isElement(polygon));
 			assertTrue(d.isElement(q));
+		});
+	}
+
+	/** E2: a point clicked on the right edge of a hint area stays where it was clicked */
+	@Test
+	public void e2PointOnAHintAreaEdgeStaysWhereClicked() throws Exception {
+		draw(GeoToolbar.ADD_HINT_AREA_SELECTED, 40, 300, 90, 360);
+		draw(GeoToolbar.ADD_POINT_SELECTED, 90, 330, 90, 330);
+		assertEquals(new Point2D.Double(90, 330), ((GeoPoint) newest("geo_point")).getLocation());
+	}
+
+	/** E3 angles from three points, highlighted by name as the tutor does (T2), get their legs, also where a leg's point lies near the vertex beside a highlighted angle */
+	@Test
+	public void threePointAnglesHighlightedByNameGetTheirLegs() throws Exception {
+		onEdt(() -> {
+			d.sendActionCommand(GeoMenuBar.TOGGLE_POINT_LABEL);
+			segment(200, 200, 208, 200);
+			segment(208, 200, 100, 150);
+			segment(200, 200, 400, 150);
+			segment(200, 200, 400, 250);
+			GeoAngle[] angles = { angle(200, 200, 208, 200, 100, 150), angle(400, 150, 200, 200, 208, 200), angle(208, 200, 200, 200, 400, 250) };
+			d.sendActionCommand(GeoToolbar.HIGHLIGHT_SELECTED);
+			pad.setSelectionColor(GeoElement.STUDENT_HIGHLIGHTED_COLOR); // the tutor's student selection colour
+			for (GeoAngle a : angles) {
+				String name = "";
+				for (int i = 2; i >= 0; i--)
+					name += ((GeoElement) a.getDependency().getDefiners().get(i)).getName();
+				pad.highlightBySelectedText("Angle " + name, null);
+				assertTrue(name, a.hasLegHighlights());
+			}
 		});
 	}
 
@@ -125,6 +173,14 @@ public class DependencyJobsTest extends EditorFixture {
 		d.addToSelected(d.getOrCreatePointAt(new Point2D.Double(x2, y2)));
 		d.sendActionCommand(GeoToolbar.CREATE_SEGMENT);
 		return (GeoSegment) newest("geo_segment");
+	}
+
+	/** The angle made with the button bar from the points at the given places, the vertex in the middle */
+	private GeoAngle angle(double x1, double y1, double x2, double y2, double x3, double y3) {
+		select(d.getOrCreatePointAt(new Point2D.Double(x1, y1)), d.getOrCreatePointAt(new Point2D.Double(x2, y2)),
+				d.getOrCreatePointAt(new Point2D.Double(x3, y3)));
+		d.sendActionCommand(GeoToolbar.CREATE_ANGLE);
+		return (GeoAngle) newest("geo_angle");
 	}
 
 	/** The linear makes the given angle (mod pi) with the base, seen through its points' current locations. */
