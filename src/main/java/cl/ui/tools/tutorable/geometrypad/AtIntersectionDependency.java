@@ -465,6 +465,7 @@ public class AtIntersectionDependency extends Dependency
   public double getMeasure()
   {
     double angle = this.linear1.getAngle();
+    calcOffset();
     angle += this.l1Offset;
     if (angle < getStart())
       angle += 6.283185307179586D;

@@ -563,14 +563,17 @@ public class GeoAngle extends GeoElement
      */
     public void highlightArea() {
     	//calculate elements comprising the angle
-    	//(definers of the dependency)
-    	GeoLinear line1 = (GeoLinear)(getDependency().getDefiners().get(0));
-    	GeoLinear line2 = (GeoLinear)(getDependency().getDefiners().get(1));
+    	//(definers of the dependency: two lines, or three points)
+    	GeoLinear line1 = null, line2 = null;
+    	if (getDependency() instanceof AtIntersectionDependency) {
+    		line1 = (GeoLinear)(getDependency().getDefiners().get(0));
+    		line2 = (GeoLinear)(getDependency().getDefiners().get(1));
+    	}
     	
     	//calculate a vertex point
-    	// the intersection point of the two angle line
+    	// the intersection point of the two angle line, or at the middle one of three points
     	areaElements = new ArrayList<GeoElement>();
-    	GeoPoint vertexPoint = new GeoPoint(line1, line2, parentDiagram);
+    	GeoPoint vertexPoint = (line1 != null) ? new GeoPoint(line1, line2, parentDiagram) : new GeoPoint(getCentralPoint().getLocation(), parentDiagram);
     	areaElements.add(vertexPoint);
     	parentDiagram.addElement(vertexPoint);
     	vertexPoint.setInvisibility(true);
@@ -621,6 +624,7 @@ public class GeoAngle extends GeoElement
     	}
     	poly.setShaded(true);
     	poly.setInvisibility(true);
+    	parentDiagram.updateUndoList();
     	
     	//repaint
     	parentDiagram.repaint();

@@ -148,6 +148,9 @@ public class GeoCircle extends GeoElement implements GeoShadedElement
 		setHighlightOffset(superElement.getHighlightOffset());
 		setCanBeStudentSelected(true);
 
+		// require a link to super element
+		this.superElement = superElement;
+
 		// setup object
 		circle = new Ellipse2D.Double();
 		update();
