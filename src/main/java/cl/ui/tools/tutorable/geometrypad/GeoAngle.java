@@ -63,7 +63,9 @@ public class GeoAngle extends GeoElement
         setDistance(50);
         color = DEFAULT_ANGLE_COLOR;
         update();
-        paint(parentDiagram.getGraphics());
+        Graphics g = parentDiagram.getGraphics();
+        paint(g);
+        g.dispose();
     }
     
     /**
@@ -111,7 +113,9 @@ public class GeoAngle extends GeoElement
         setDistance(50);
         color = DEFAULT_ANGLE_COLOR;
         update();
-        paint(parentDiagram.getGraphics());
+        Graphics g = parentDiagram.getGraphics();
+        paint(g);
+        g.dispose();
     }
     
     /**

@@ -37,7 +37,9 @@ public class GeoPolygon extends GeoElement implements GeoShadedElement {
         shaded = false;
         shadedColor = defaultShadeColor;
         updatePolygon();
-        paint(parentDiagram.getGraphics());
+        Graphics g = parentDiagram.getGraphics();
+        paint(g);
+        g.dispose();
     }
 
     protected GeoPolygon(GeoDiagram view) {

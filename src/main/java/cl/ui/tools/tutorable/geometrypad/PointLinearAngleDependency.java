@@ -278,7 +278,11 @@ public class PointLinearAngleDependency extends Dependency
   public Point2D.Double getIntersect() {
     return new Point2D.Double(intersect.x, intersect.y);
   }
-  public void setIntersect(Point2D.Double p) { intersect.setLocation(p); }
+  public void setIntersect(Point2D.Double p) {
+    intersect.setLocation(p);
+    Point2D.Double n = direction(Math.PI/2);
+    location.setLocation(p.x+distance*n.x, p.y+distance*n.y);
+  }
 
   /**
    * Accepts the line's current angle, so that a location just set is kept.

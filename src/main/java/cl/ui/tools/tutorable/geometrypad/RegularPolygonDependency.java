@@ -95,7 +95,6 @@ public class RegularPolygonDependency extends Dependency implements PolygonDepen
 			double shapeCenter = alpha+theta;
 			if ((vi-rotateAbout)%vertices.size()>vertices.size()/2.0)
 				shapeCenter = alpha-theta;
-			if (shapeCenter==0) throw new NullPointerException();
 			Point2D.Double newCenter = new Point2D.Double(pivot.x+hyp*Math.cos(shapeCenter),
 				pivot.y+hyp*Math.sin(shapeCenter));
 			double thisAngle = shapeCenter;
