@@ -63,7 +63,9 @@ public class GeoAngle extends GeoElement
         setDistance(50);
         color = DEFAULT_ANGLE_COLOR;
         update();
-        paint(parentDiagram.getGraphics());
+        Graphics g = parentDiagram.getGraphics();
+        paint(g);
+        g.dispose();
     }
     
     /**
@@ -111,7 +113,9 @@ public class GeoAngle extends GeoElement
         setDistance(50);
         color = DEFAULT_ANGLE_COLOR;
         update();
-        paint(parentDiagram.getGraphics());
+        Graphics g = parentDiagram.getGraphics();
+        paint(g);
+        g.dispose();
     }
     
     /**
@@ -300,7 +304,7 @@ public class GeoAngle extends GeoElement
      			if( (getDependency() instanceof AtIntersectionDependency &&
      				          (ga.getDependency().getDefiners().contains(line1)||threePoints.size()>=2) &&
             				          legPoints1.size()>0) ||
-         				(getDependency() instanceof ThreePointDependency &&
+         				(getDependency() instanceof ThreePointDependency && legPoints1.size()>0 &&
          						  (ga.getDependency() instanceof AtIntersectionDependency && extinguish 
          						   || threePoints.size()>=2))){
      	     		GeoPoint gp = legPoints1.get(legPoints1.firstKey());
@@ -447,7 +451,7 @@ public class GeoAngle extends GeoElement
      			if( (getDependency() instanceof AtIntersectionDependency && 
      			    (ga.getDependency().getDefiners().contains(line2) ||  
      			    threePoints.size()>=2) && legPoints2.size()>0) ||
-         		    (getDependency() instanceof ThreePointDependency &&
+         		    (getDependency() instanceof ThreePointDependency && legPoints2.size()>0 &&
          		   (ga.getDependency() instanceof AtIntersectionDependency && 
          		    points2.containsAll(((GeoElement)ga.getDependency().getDefiners().get(1)).getDependency().getDefiners())||
          		    threePoints.size()>=2))){
@@ -563,14 +567,17 @@ public class GeoAngle extends GeoElement
      */
     public void highlightArea() {
     	//calculate elements comprising the angle
-    	//(definers of the dependency)
-    	GeoLinear line1 = (GeoLinear)(getDependency().getDefiners().get(0));
-    	GeoLinear line2 = (GeoLinear)(getDependency().getDefiners().get(1));
+    	//(definers of the dependency: two lines, or three points)
+    	GeoLinear line1 = null, line2 = null;
+    	if (getDependency() instanceof AtIntersectionDependency) {
+    		line1 = (GeoLinear)(getDependency().getDefiners().get(0));
+    		line2 = (GeoLinear)(getDependency().getDefiners().get(1));
+    	}
     	
     	//calculate a vertex point
-    	// the intersection point of the two angle line
+    	// the intersection point of the two angle line, or at the middle one of three points
     	areaElements = new ArrayList<GeoElement>();
-    	GeoPoint vertexPoint = new GeoPoint(line1, line2, parentDiagram);
+    	GeoPoint vertexPoint = (line1 != null) ? new GeoPoint(line1, line2, parentDiagram) : new GeoPoint(getCentralPoint().getLocation(), parentDiagram);
     	areaElements.add(vertexPoint);
     	parentDiagram.addElement(vertexPoint);
     	vertexPoint.setInvisibility(true);
@@ -621,6 +628,7 @@ public class GeoAngle extends GeoElement
     	}
     	poly.setShaded(true);
     	poly.setInvisibility(true);
+    	parentDiagram.updateUndoList();
     	
     	//repaint
     	parentDiagram.repaint();
