@@ -78,9 +78,8 @@ public class XMLString
 	 */
 	public void commentTag(String tagName)
 	{
-		while (!isAtEnd())
+		while (!isAtEnd() && nextTag())
 		{
-			nextTag();
 			if (getTagName().equals(tagName))
 			{
 				//hard code '<!--'
@@ -109,14 +108,14 @@ public class XMLString
 	 */
 	public void removeTag(String tagName)
 	{
-		while (!isAtEnd())
+		while (!isAtEnd() && nextTag())
 		{
-			nextTag();
 			if (getTagName().equals(tagName))
 			{
 				int start = start();
 				int depth = getDepth();
-				while (!isAtEnd() && (!getTagName().equals("/"+tagName) || depth != getDepth()))
+				boolean selfClosing = isOpeningAndClosingTag();
+				while (!selfClosing && !isAtEnd() && (!getTagName().equals("/"+tagName) || depth != getDepth()))
 				{
 					nextTag();
 				}
@@ -193,7 +192,7 @@ public class XMLString
 
 		pat = Pattern.compile("[^\\s>]*");
 
-		int end = currentTag.length() - 1;
+		int end = currentTag.length() - (isOpeningAndClosingTag() ? 2 : 1);
 		mat = pat.matcher(currentTag.substring(mat.end(), end));
 
 		mat.find();
@@ -219,7 +218,7 @@ public class XMLString
 	 */
 	public String getTagName()
 	{
-		Pattern pat = Pattern.compile("[^<>\\s]+");
+		Pattern pat = Pattern.compile("/?[^<>\\s/]+");
 		Matcher mat = pat.matcher(currentTag);
 
 		mat.find();
@@ -314,14 +313,18 @@ public class XMLString
 		else
 		{
 			int p;
-			if (isAtEnd() && !isLastMatch())
+			//read the previous tag from the depth that follows it: the depth before the current tag (or at pos, if there is none)
+			if (!hasMatch())
 			{
-				p = xml.length() - 1;
+				p = pos - 1;
+				depth += openTag ? 1 : 0;
 			}
 			else
 			{
 				p = start() - 1;
+				depth += isOpeningTag() ? 0 : 1;
 			}
+			openTag = false;
 			while (xml.charAt(p) != '<')
 			{
 				--p;
@@ -332,12 +335,11 @@ public class XMLString
 			{
 				if (isClosingTag())
 				{
-					depth += 2;	// +1 for <p a="b">, +1 for </p>
+					++depth;	// </p> is at the depth that follows it
 				}
 				else if (isOpeningTag())
 				{
-					--depth;
-					openTag = false;
+					--depth;	// <p a="b"> is one above the depth that follows it
 				}
 			}
 		}
@@ -382,7 +384,7 @@ public class XMLString
 	public boolean isFirstMatch()
 	{
 		boolean first = false;
-		if (!isAtBeginning() && !isAtEnd())
+		if (!isAtBeginning() && !isAtEnd() && hasMatch())
 		{
 			if (start() == 0)
 			{
@@ -474,7 +476,8 @@ public class XMLString
 		String[] sections = currentTag.split(" ");
 		if (sections.length == 1)
 		{
-			result = currentTag.substring(0, currentTag.length() - 1) + result + ">";
+			int end = currentTag.length() - (isOpeningAndClosingTag() ? 2 : 1);
+			result = currentTag.substring(0, end) + result + currentTag.substring(end);
 		}
 		else
 		{
@@ -515,7 +518,7 @@ public class XMLString
 	{
 		//init matcher to region formed of pos to end of document
 		setRegion(getPos(), xml.length());
-		Pattern pat = Pattern.compile("<!--[^-]*-->");
+		Pattern pat = Pattern.compile("<!--.*?-->", Pattern.DOTALL);
 		Matcher mat = pat.matcher(region);
 
 		//find a tag
@@ -566,6 +569,23 @@ public class XMLString
 		region = xml.substring(start, end);
 		match = tag.matcher(region);
 		regPos = start;
+	}
+
+	/**
+	 * Returns true if the matcher holds a current tag, which it does not
+	 * after setPos, reset or a search that found none.
+	 */
+	private boolean hasMatch()
+	{
+		try
+		{
+			match.start();
+		}
+		catch (IllegalStateException e)
+		{
+			return false;
+		}
+		return true;
 	}
 
 	/**

@@ -75,6 +75,33 @@ public class SaveLoadTest {
 		assertTrue(before.toString(), before.size() > 12);
 	}
 
+	/** Save's removal of the <buf> tags: self-closing tags, text after the last tag, comments with hyphens, stepping back */
+	@Test(timeout = 10000)
+	public void xmlStringEditsTagsOfEveryForm() {
+		XMLString xml = new XMLString("<d><buf/><buf ><a/></buf><buf /><x-y></x-y></d>\n");
+		xml.removeTag("buf");
+		assertEquals("<d><x-y></x-y></d>\n", xml.toString());
+		xml.reset();
+		xml.commentTag("x-y");
+		assertEquals("<d><!--<x-y></x-y>--></d>\n", xml.toString());
+		xml.reset();
+		xml.removeComments();
+		assertEquals("<d><x-y></x-y></d>\n", xml.toString());
+
+		xml = new XMLString("<r><p/><q></q></r>");
+		xml.nextTag();
+		xml.nextTag();
+		xml.insertValue("id", "\"1\"");
+		assertEquals("<r><p id=\"1\"/><q></q></r>", xml.toString());
+		xml.nextTag();
+		xml.nextTag();
+		xml.previousTag();
+		assertEquals("<q>", xml.getTag());
+		assertEquals(1, xml.getDepth());
+		xml.nextTag();
+		assertEquals(1, xml.getDepth());
+	}
+
 	private static List<String> describe(GeoDiagram d) {
 		List<String> names = new ArrayList<String>();
 		for (GeoElement e : d.getAllElements()) {
