@@ -6,6 +6,9 @@ import cl.utilities.Logging.Logger;
 import cl.utilities.StringMap;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.NullPermission;
+import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -65,8 +68,12 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 	public static final String LOCATION_TUTOR = "location_tutor";
 	public static final String LOCATION_NORMAL = "location_normal";
 	public static final String LOCATION_CTAT = "location_ctat";
-	/** The types that a saved diagram holds, which XStream may read back */
-	private static final String[] DIAGRAM_TYPES = {"cl.**", "java.**", "javax.**", "sun.**"};
+	/** The types that a saved diagram, configuration or functionality file holds, which XStream may read back */
+	private static final String[] DIAGRAM_TYPES = {"cl.**", "java.lang.String", "java.util.List", "java.util.LinkedHashMap",
+		"java.awt.Component", "java.awt.Container", "javax.swing.JComponent", "javax.swing.JPanel",
+		"java.awt.ComponentOrientation", "java.awt.FlowLayout", "javax.swing.event.EventListenerList",
+		"javax.swing.plaf.ColorUIResource", "javax.swing.plaf.FontUIResource", "java.util.concurrent.Semaphore$FairSync",
+		"java.awt.geom.Arc2D$Double", "java.awt.geom.Ellipse2D$Double", "java.awt.geom.Path2D$Float"};
 	private Point2D.Double lastScrolled;
 	private boolean justAdjustingScroll;
 	private ArrayList clipBoard;
@@ -278,6 +285,19 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 		return idc;
 	}	
 	/**
+	 * Makes the XStream that reads a diagram, configuration or functionality
+	 * file back, which makes no other types than DIAGRAM_TYPES
+	 */
+	static XStream newXStream() {
+		XStream xstream = new XStream();
+		xstream.addPermission(NoTypePermission.NONE);
+		xstream.addPermission(NullPermission.NULL);
+		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+		xstream.allowTypesByWildcard(DIAGRAM_TYPES);
+		return xstream;
+	}
+
+	/**
 	 * This method serializes this diagram's contents
 	 * to an XML file
 	 */
@@ -288,15 +308,16 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 			ArrayList objs = diagram.prepareToSave();
 			File temp = fc.getSelectedFile();
 			XStream xstream = new XStream();			
-			try {
-				FileWriter fw = new FileWriter(temp);
+			try (FileWriter fw = new FileWriter(temp)) {
 				XMLString xmlString = new XMLString(xstream.toXML(diagram));
 				//Remove the <buf> tags from the serialized output
 				xmlString.removeTag("buf");
 				fw.write(xmlString.toString());
-				fw.close();
 			} catch(IOException ex) {
-				System.out.println(ex);
+				diagram.finishSave(objs);
+				diagram.setSaved(false);
+				JOptionPane.showMessageDialog(this,"Could not save the diagram:\n"+ex,"Save",JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			diagram.finishSave(objs);
 			((JFrame)getRootPane().getParent()).setTitle("GeometryPad Editor - "+temp.getName());
@@ -315,14 +336,13 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 			System.out.print("Loading...");
 			File temp = fc.getSelectedFile();
 			//Deserialize
-			XStream xstream = new XStream();
-			xstream.allowTypesByWildcard(DIAGRAM_TYPES);
-			try {
-				FileReader fr = new FileReader(temp);
+			XStream xstream = newXStream();
+			try (FileReader fr = new FileReader(temp)) {
+				GeoDiagram loaded = (GeoDiagram)xstream.fromXML(fr);
 				Rectangle bounds = diagram.getBounds();
 				MessagingNode parent = diagram.parent;
 				removeDiagram();		
-				diagram = (GeoDiagram)xstream.fromXML(fr);
+				diagram = loaded;
 				diagram.setBounds(bounds);
 				centerPanel.add(diagram,BorderLayout.CENTER);
 				diagram.repaint();
@@ -332,9 +352,9 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 					parent.addChild(diagram);
 					diagram.setParent(parent);
 				}
-				fr.close();
-			} catch(IOException ex) {
-				System.out.println(ex);
+			} catch(Exception ex) {
+				JOptionPane.showMessageDialog(this,"Could not load the diagram:\n"+ex,"Load",JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			System.out.println("done.");
 		}
@@ -384,7 +404,8 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 			save();
 		else
 			diagram.setSaved(false);
-		return dialogVal;
+		//a diagram that was not saved after all is kept
+		return dialogVal == JOptionPane.YES_OPTION && diagram.hasChanged() ? JOptionPane.CANCEL_OPTION : dialogVal;
 	}
 
 	/**
@@ -594,8 +615,7 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 	private void getDiagramFromFile(String path, String editingMode, String hintLocation) {
 		Logger.log("getDiagramFromFile: Loading path "+path);
 		//Deserialize
-		XStream xstream = new XStream();
-		xstream.allowTypesByWildcard(DIAGRAM_TYPES);
+		XStream xstream = newXStream();
 		InputStreamReader fr = null;
 		try {
 			File diagramFile = new File(path);
@@ -613,9 +633,10 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 				}
 			}
 			diagram = (GeoDiagram)xstream.fromXML(fr);
-			fr.close();
-		} catch(IOException ex) {
+		} catch(Exception ex) {
 			Logger.log(ex);
+		} finally {
+			try { if (fr != null) fr.close(); } catch(IOException ex) {}
 		}
 		if (diagram == null) return;
 		centerPanel.add(diagram,BorderLayout.CENTER);
@@ -984,7 +1005,6 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 		ArrayList<GeoPoint> pointsForCurr;
 		//Serialization piping
 		XStream temp;
-		FileReader fr;		
 		
 		//Load up the diagrams
 		for(int i = 0; i < f.length; i++) {
@@ -996,15 +1016,12 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 			if(!fileName.substring(fileName.lastIndexOf('.')+1,fileName.length()).equalsIgnoreCase("xml")) continue;
 			justFileName = fileName.substring(0,fileName.lastIndexOf('.'));
 			//Deserialize
-			temp = new XStream();
-			temp.allowTypesByWildcard(DIAGRAM_TYPES);
+			temp = newXStream();
 			currentDiagram = null;
-			try {
-				fr = new FileReader(file);
+			try (FileReader fr = new FileReader(file)) {
 				currentDiagram = (GeoDiagram)temp.fromXML(fr);		
 				currentDiagram.reLoad(this,false,"", EDITMODEPROP_FULL_EDITING);				
-				fr.close();
-			} catch(IOException ex) {
+			} catch(Exception ex) {
 				System.out.println(ex);
 			}
 			if(currentDiagram == null) continue; //nothing else to do
@@ -1040,7 +1057,7 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 			for(int i = 0; i < noNullKeys.length; i++) {
 				pointsForCurr = nonLabeledPoints.get(noNullKeys[i]);
 				if(pointsForCurr.size() == 0) continue;
-				results += (i+1)+". "+noNullKeys[i];
+				results += (acc+1)+". "+noNullKeys[i];
 				acc++;
 				for(GeoPoint point : pointsForCurr)
 					results+="\n"+point.getName();
@@ -1050,12 +1067,10 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 			
 			//Write results to file
 			File out = new File(path.getPath(),"output.txt");
-			try {
-				BufferedWriter bf = new BufferedWriter(new FileWriter(out));
+			try (BufferedWriter bf = new BufferedWriter(new FileWriter(out))) {
 				bf.write(results);
-				bf.close();
 			} catch(IOException ex) {
-				System.out.println(ex);
+				message = "Could not save output.txt:\n"+ex;
 			}
 		} else {
 			message = "There are no diagrams in the current directory with unlabeled points";
@@ -1075,9 +1090,7 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 		String result = "";
 		File file;
 		String fileName;
-		XStream temp = new XStream();
-		temp.allowTypesByWildcard(DIAGRAM_TYPES);
-		FileReader fr;
+		XStream temp = newXStream();
 		for(int i = 0; i < f.length; i++) {
 			//Open diagram file			
 			file = f[i];
@@ -1089,8 +1102,8 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 			//Check to see that this is an XML file
 			if(!fileName.substring(fileName.lastIndexOf('.')+1,fileName.length()).equalsIgnoreCase("xml")) continue;
 			//Deserialize
-			try {
-				fr = new FileReader(file);
+			try (FileReader fr = new FileReader(file)) {
+				GeoDiagram read = (GeoDiagram)temp.fromXML(fr);
 				diagram.removeMouseListener(diagram);
 				diagram.removeMouseMotionListener(diagram);
 				MessagingNode parent = diagram.parent;
@@ -1099,7 +1112,7 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 				centerPanel.remove(diagram);
 				Rectangle bounds = diagram.getBounds();
 				diagram = null;
-				diagram = (GeoDiagram)temp.fromXML(fr);
+				diagram = read;
 				diagram.setBounds(bounds);
 				centerPanel.add(diagram,BorderLayout.CENTER);
 				diagram.repaint();
@@ -1109,9 +1122,9 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 					parent.addChild(diagram);
 					diagram.setParent(parent);
 				}
-				fr.close();
-			} catch(IOException ex) {
+			} catch(Exception ex) {
 				System.out.println(ex);
+				continue; //not a diagram: nothing else to do
 			}
 			if(diagram == null) continue; //nothing else to do
 			result += fileName+":\n\n";
@@ -1122,15 +1135,13 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 			//Write back out to file
 			//Prepare the diagram for serialization
 			ArrayList objs = diagram.prepareToSave();
-			try {
-				FileWriter fw = new FileWriter(file);
+			try (FileWriter fw = new FileWriter(file)) {
 				XMLString xmlString = new XMLString(temp.toXML(diagram));
 				//Remove the <buf> tags from the serialized output
 				xmlString.removeTag("buf");
 				fw.write(xmlString.toString());
-				fw.close();
 			} catch(IOException ex) {
-				System.out.println(ex);
+				result += "Could not save "+fileName+": "+ex+"\n\n";
 			}
 			diagram.finishSave(objs);
 			((JFrame)getRootPane().getParent()).setTitle("GeometryPad Editor - "+file.getName());
@@ -1138,12 +1149,10 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 		}
 		String message = "Done!\n\nResults saved to output.txt in diagrams' directory";
 		File out = new File(path.getPath(),"output.txt");
-		try {
-			BufferedWriter bf = new BufferedWriter(new FileWriter(out));
+		try (BufferedWriter bf = new BufferedWriter(new FileWriter(out))) {
 			bf.write(result);
-			bf.close();
 		} catch(IOException ex) {
-			System.out.println(ex);
+			message = "Could not save output.txt:\n"+ex;
 		}
 		JOptionPane.showMessageDialog(diagram,message,"Non-labeled Points in Current Directory", JOptionPane.INFORMATION_MESSAGE);
 	}

@@ -872,10 +872,8 @@ final class Utilities {
         config.put("fontName", font.getName());
         config.put("fontStyle", String.valueOf(font.getStyle()));
         config.put("fontSize", String.valueOf(font.getSize2D()));
-        try {
-            FileWriter fw = new FileWriter(chooser.getSelectedFile());
+        try (FileWriter fw = new FileWriter(chooser.getSelectedFile())) {
             fw.write(new XStream().toXML(config));
-            fw.close();
         } catch (IOException ex) {
             JOptionPane.showMessageDialog(pad, "Could not save the configuration file:\n" + ex,
                     "Save configuration file", JOptionPane.ERROR_MESSAGE);
@@ -915,9 +913,10 @@ final class Utilities {
         if (!f.isFile()) {
             return;
         }
-        FileReader fr = new FileReader(f);
-        LinkedHashMap<String, String> config = (LinkedHashMap<String, String>) new XStream().fromXML(fr);
-        fr.close();
+        LinkedHashMap<String, String> config;
+        try (FileReader fr = new FileReader(f)) {
+            config = (LinkedHashMap<String, String>) GeometryPad.newXStream().fromXML(fr);
+        }
         String value = config.get("xmlDirectory");
         if (value != null && new File(value).isDirectory()) {
             xmlChooser.setCurrentDirectory(new File(value));
@@ -1046,10 +1045,8 @@ final class Utilities {
         if (chooser.showSaveDialog(pad) != JFileChooser.APPROVE_OPTION) {
             return;
         }
-        try {
-            FileWriter fw = new FileWriter(chooser.getSelectedFile());
+        try (FileWriter fw = new FileWriter(chooser.getSelectedFile())) {
             fw.write(new XStream().toXML(functionality));
-            fw.close();
         } catch (IOException ex) {
             JOptionPane.showMessageDialog(pad, "Could not save the functionality file:\n" + ex,
                     "Create functionality file", JOptionPane.ERROR_MESSAGE);
@@ -1068,11 +1065,9 @@ final class Utilities {
         if (chooser.showOpenDialog(pad) != JFileChooser.APPROVE_OPTION) {
             return;
         }
-        try {
-            FileReader fr = new FileReader(chooser.getSelectedFile());
+        try (FileReader fr = new FileReader(chooser.getSelectedFile())) {
             LinkedHashMap<String, ArrayList<String>> functionality =
-                    (LinkedHashMap<String, ArrayList<String>>) new XStream().fromXML(fr);
-            fr.close();
+                    (LinkedHashMap<String, ArrayList<String>>) GeometryPad.newXStream().fromXML(fr);
             if (!functionality.keySet().containsAll(Arrays.asList("modes", "buttons", "menus", "visible"))) {
                 throw new IOException("not a functionality file");
             }

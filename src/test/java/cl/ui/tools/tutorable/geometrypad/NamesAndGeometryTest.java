@@ -97,8 +97,9 @@ public class NamesAndGeometryTest extends EditorFixture {
 		assertTrue(a.getAttachedLabel() instanceof GeoNameLabel);
 		assertEquals(new Point2D.Double(-15, -10), a.getAttachedLabel().getOffset());
 
-		// the folder of the saved diagrams: one as it was before, two as it is now
+		// the folder of the saved diagrams: one as it was before, two as it is now, and a configuration file that is no diagram
 		answer(command(pad::save), tmp.newFile("two.xml"));
+		answer(command(GeoMenuBar.SAVE_CONFIG_FILE), tmp.newFile("config.xml"));
 		message(command(GeoMenuBar.CHECK_NONLABELED_POINTS_DIRECTORY));
 		assertEquals("1. one" + unlabeled + "\n\n2. two\n" + c.getName() + "\n\nTotal number of files with nonlabeled points: 2",
 				new String(Files.readAllBytes(output.toPath())));
@@ -108,6 +109,11 @@ public class NamesAndGeometryTest extends EditorFixture {
 		message(command(GeoMenuBar.CHECK_NONLABELED_POINTS_DIRECTORY));
 		assertEquals("1. one\n" + c.getName() + "\n\n2. two\n" + c.getName() + "\n\nTotal number of files with nonlabeled points: 2",
 				new String(Files.readAllBytes(output.toPath())));
+		// where output.txt cannot be written, the checks say so
+		Files.delete(output.toPath());
+		assertTrue(output.mkdir());
+		assertTrue(message(command(GeoMenuBar.CHECK_NONLABELED_POINTS_DIRECTORY)).startsWith("Could not save output.txt"));
+		assertTrue(message(command(GeoMenuBar.ATTACH_AND_FIX_LABELS_AND_POINTS_DIRECTORY)).startsWith("Could not save output.txt"));
 	}
 
 	@Test

@@ -1,14 +1,19 @@
 package cl.ui.tools.tutorable.geometrypad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -17,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * E9: a diagram saved by the editor loads back the same.
+ * E9: a diagram saved by the editor loads back the same; a file it cannot read or write leaves the diagram as it is.
  */
 public class SaveLoadTest {
 
@@ -59,8 +64,16 @@ public class SaveLoadTest {
 		SwingUtilities.invokeAndWait(pad::newDiagram);
 		assertEquals(0, pad.getDiagram().getAllElements().size());
 		EditorFixture.answer(EditorFixture.command(pad::load), file);
+		GeoDiagram loaded = pad.getDiagram();
+		// a file of a type that no diagram holds is refused, here and in the hosted tool
+		File url = tmp.newFile("url.xml");
+		Files.write(url.toPath(), "<java.net.URL>http://example.org/</java.net.URL>".getBytes());
+		CountDownLatch refused = EditorFixture.command(pad::load);
+		EditorFixture.answer(url);
+		assertTrue(EditorFixture.message(refused).contains("ForbiddenClassException"));
 		SwingUtilities.invokeAndWait(() -> {
 			GeoDiagram d = pad.getDiagram();
+			assertSame(loaded, d);
 			assertEquals(before, describe(d));
 			assertEquals("GeometryPad Editor - diagram.xml", frame.getTitle());
 			GeoPolygon polygon = null;
@@ -70,8 +83,23 @@ public class SaveLoadTest {
 			d.deselectAll();
 			EditorFixture.drag(d, 250, 120, 270, 110);
 			assertEquals(new Point2D.Double(270, 110), polygon.getVertices().get(1));
-			frame.dispose();
 		});
+		assertTrue(GeometryPad.createDiagramPad(url.getPath(), GeometryPad.EDITMODEPROP_SELECTION, GeometryPad.LOCATION_TUTOR)
+				.getDiagram().getAllElements().isEmpty());
+		// saving where no file can be written says so and keeps the diagram unsaved, also before New
+		File gone = new File(tmp.getRoot(), "gone/other.xml");
+		CountDownLatch failed = EditorFixture.command(pad::save);
+		EditorFixture.answer(gone);
+		assertTrue(EditorFixture.message(failed).startsWith("Could not save the diagram"));
+		CountDownLatch renew = EditorFixture.command(pad::newDiagram);
+		JDialog ask = EditorFixture.showingDialog();
+		SwingUtilities.invokeAndWait(() -> EditorFixture.find(ask, AbstractButton.class, "Yes").doClick());
+		EditorFixture.answer(gone);
+		EditorFixture.message(renew);
+		assertSame(loaded, pad.getDiagram());
+		assertTrue(loaded.hasChanged());
+		assertEquals("GeometryPad Editor - diagram.xml", frame.getTitle());
+		SwingUtilities.invokeAndWait(frame::dispose);
 		assertTrue(before.toString(), before.size() > 12);
 	}
 

@@ -14,6 +14,7 @@ import java.awt.Font;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +125,12 @@ public class SettingsFilesTest extends EditorFixture {
 		assertEquals("Serif", loaded.getName());
 		assertEquals(Font.BOLD, loaded.getStyle());
 		assertEquals(21f, loaded.getSize2D(), 0);
+
+		// a file that holds a type no configuration file holds is refused
+		Files.write(config.toPath(), "<linked-hash-map><entry><string>link</string><java.io.File>x</java.io.File></entry></linked-hash-map>".getBytes());
+		CountDownLatch refused = command(GeoMenuBar.LOAD_CONFIG_FILE);
+		answer(config);
+		assertTrue(message(refused).startsWith("Could not load the configuration file"));
 	}
 
 	/** E11: a functionality file with some entries unticked leaves the editor with just the ticked ones; another file changes nothing */
