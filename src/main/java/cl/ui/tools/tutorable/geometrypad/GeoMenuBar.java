@@ -432,9 +432,6 @@ public class GeoMenuBar extends JMenuBar implements ActionListener, PopupMenuLis
 				fileMenu.add(menuItem);
 			}
 		}
-		// Have the menu remove then add itself again (so as to make sure it shows up in the JMenuBar)
-		this.remove(fileMenu);
-		this.add(fileMenu);
 	}
 	
 	/**

@@ -1084,7 +1084,7 @@ final class Utilities {
             for (String button : functionality.get("buttons")) {
                 pad.addButton(button);
             }
-            // a menu's items right after it: adding a File item moves File to the end of the bar
+            // each menu, and right after it its items
             pad.removeAllMenusAndMenuItems();
             for (String menu : functionality.get("menus")) {
                 pad.addMenu(menu);

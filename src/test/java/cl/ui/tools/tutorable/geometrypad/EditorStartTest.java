@@ -31,7 +31,7 @@ public class EditorStartTest {
 			List<String> menus = new ArrayList<String>();
 			for (int i = 0; i < pad.getMenuBar().getMenuCount(); i++)
 				menus.add(pad.getMenuBar().getMenu(i).getText());
-			assertTrue(menus.toString(), menus.containsAll(List.of("File", "Edit", "Window", "Help")));
+			assertEquals(List.of("File", "Edit", "Window", "Help"), menus);
 			for (Component part : List.of(pad.getMenuBar(), pad.getModebar(), pad.getButtonbar(),
 					pad.getInformationPanel(), pad.getDiagram()))
 				assertTrue(part.isShowing() && SwingUtilities.isDescendingFrom(part, frame));
