@@ -305,7 +305,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     /**
      * Creates a new instance of a tutor tool editor and applies the given editing mode
      * @param p the parent pad to which it belongs
-     * @param editingMode the editing mode property value
+     * @param editingMode the editing mode property value (an unknown one gives limited editing)
      */
     public GeoDiagram(GeometryPad p, String editingMode) {
         creationTime = new Time(Calendar.getInstance().getTimeInMillis());
@@ -365,7 +365,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
         this.saved = true;
         //default point label mode is off
         parentPad.setPointLabelMode(false);
-        if (inTutor) {
+        if (inTutor && editorMode == UNKNOWN) {
             editorMode = LIMITED_EDITING;
         }
         deselectAll();
@@ -2259,7 +2259,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
                 paintGrid(gridBG);
             } 
-            else {
+            // the tutor keeps a copy of the drawing in every mode
+            if (editorMode != 3 || inTutor) {
                 tutorFG = this.createImage(scrWidth, scrHeight);
 
                 // force a repaint

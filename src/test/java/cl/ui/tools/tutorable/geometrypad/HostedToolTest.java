@@ -120,6 +120,9 @@ public class HostedToolTest {
 					: GeometryPad.createDiagramPad(path, GeometryPad.EDITMODEPROP_SELECTION, GeometryPad.LOCATION_TUTOR)));
 			onEdt(() -> {
 				assertTrue(diagram.getAllElements().isEmpty());
+				assertEquals(path == null ? GeoDiagram.FULL_EDITING : GeoDiagram.SELECTION, diagram.editorMode);
+				diagram.repaint(); // paints in full editing inside the tutor
+				diagram.paintImmediately(diagram.getVisibleRect());
 				pad.setToolProperties(limited);
 				pad.getModebar().setSelectedButton(GeoToolbar.ADD_SEGMENT_SELECTED);
 				drag(diagram, 100, 400, 300, 400);
