@@ -5866,7 +5866,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
 				e = getElementsByPointsName (s,definerLabel,true);
 			}
 			for (GeoElement element : (ArrayList<GeoElement>)e) {
-				modifyTutorSelected(element);
+				if (element != null) modifyTutorSelected(element);
 			}
 			this.repaint ();
 		}
@@ -5883,7 +5883,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
 			String[] curSplit = split[i].split(" ");
 			if (curSplit.length == 1) {
 				// then there is a circle or something in there...
-				return getElementsByPointsName (s, null, select);
+				return getElementsByPointsName (s, "", select);
 			}
 			if (elementTypes.length()==0) {
 				elementTypes = curSplit[0];

@@ -153,6 +153,9 @@ public class HostedToolTest {
 
 		onEdt(() -> {
 			pad.deselectAll();
+			pad.selectBySelectedText(name + ", XY", null, true); // no type named, and no segment XY
+			assertEquals("Segment " + name, pad.getCurrentStudentSelection());
+			pad.deselectAll();
 			pad.selectBySelectedText("Segment " + name, null, true);
 		});
 		assertEquals("Segment " + name, pad.getCurrentStudentSelection());
