@@ -4703,6 +4703,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		if(editorMode == 3) updateBackgroundImage();
 
 		undoList = new UndoList(elements,this);
+		selectionListeners = new ArrayList<SelectionListener>();
 		tutorWindowMode = true;
 
 		if(editorMode != 3) setDiagramBackground(bgImagePath);
@@ -4766,6 +4767,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		if(editorMode == 3) updateBackgroundImage();
 
 		undoList = new UndoList(elements,this);
+		selectionListeners = new ArrayList<SelectionListener>();
 		tutorWindowMode = true;
 
 		if(editorMode != 3) setDiagramBackground(bgImagePath);

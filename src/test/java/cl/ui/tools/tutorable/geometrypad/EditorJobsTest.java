@@ -13,6 +13,7 @@ import java.awt.event.KeyEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -145,6 +146,25 @@ public class EditorJobsTest extends EditorFixture {
 			assertEquals(Color.BLUE, p.getHighlightColor());
 			assertEquals(4f, p.getThickness(), 0);
 		}
+	}
+
+	/** E9, then the highlight mode: the loaded diagram tells its selection listeners */
+	@Test
+	public void e9LoadedDiagramTellsSelectionsInTheHighlightMode() throws Exception {
+		segment(a, b);
+		File file = new File(System.getProperty("java.io.tmpdir"), "e9-" + System.nanoTime() + ".xml");
+		file.deleteOnExit();
+		answer(command(pad::save), file);
+		answer(command(pad::load), file);
+		List<String> heard = new ArrayList<String>();
+		onEdt(() -> {
+			pad.addSelectionListener(e -> heard.add(e.getSelection()));
+			pad.getDiagram().sendActionCommand(GeoToolbar.HIGHLIGHT_SELECTED);
+			click(pad.getDiagram(), 150, 100);
+			pad.getDiagram().sendActionCommand(GeoToolbar.MOVE_SELECTED); // and none on leaving the mode
+		});
+		assertEquals(2, heard.size());
+		assertTrue(heard.get(0), heard.get(0).startsWith("Segment "));
 	}
 
 	@Test
