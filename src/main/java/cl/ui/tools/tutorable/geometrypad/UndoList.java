@@ -215,13 +215,14 @@ public class UndoList {
                 history.add(diff);
             } else {
                 // drop every value that is unchanged since the most recent recorded value of that key
+                // (a key never recorded before is kept)
                 Set uncheckedDiffs = new TreeSet();
                 uncheckedDiffs.addAll(diff.keySet());
                 HashMap historyMap;
                 int i = history.size() - 1;
                 Object obj1;
                 Iterator iter;
-                while (uncheckedDiffs.size() > 0) {
+                while (uncheckedDiffs.size() > 0 && i >= 0) {
                     iter = uncheckedDiffs.iterator();
                     historyMap = (HashMap) history.get(i);
                     while (iter.hasNext()) {
@@ -475,13 +476,13 @@ public class UndoList {
                     diagram.removeDependencies(element, eList[0], eList[1]);
                     m.put(DELETED, eList);
                 } else {
-                    // restore each changed key to its latest value in the remaining history
+                    // restore each changed key to its latest value in the remaining history, if it has one
                     Iterator iter2 = m.keySet().iterator();
                     HashMap toApply = new HashMap();
                     while (iter2.hasNext()) {
                         Object key = iter2.next();
                         int i = history.size() - 1;
-                        while (true) {
+                        while (i >= 0) {
                             Object value;
                             if ( (value = (((HashMap) history.get(i)).get(key))) != null) {
                                 toApply.put(key, value);
