@@ -1760,8 +1760,13 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                     {
                         public void run()
                         {
-                            GeoDiagram.this.doSelection();
-                            waitingForSecondClick = false;
+                            doubleClickTimer.cancel(); // its thread ends after this task
+                            SwingUtilities.invokeLater(new Runnable() { // select on the event thread
+                                public void run() {
+                                    GeoDiagram.this.doSelection();
+                                    waitingForSecondClick = false;
+                                }
+                            });
                         }
                     },250);  //0.25 seconds to decide if it's a double click
                 }
@@ -2165,7 +2170,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
     public void removeWorkareaHotspot(DiagramTool.ClickableHotSpot o) {
         // toss the hotspot
-        o.removeMouseListener(getHotspot(o.getName()));
+        o.removeMouseMotionListener(getHotspot(o.getName()));
         // toss the button
         remove(o);
     }
@@ -2306,8 +2311,11 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                 // draws the image to the screen
                 g.drawImage(buf, 0, 0, this);
                 // keep a copy for the tutor until it is told to repaint again
-                if (inTutor && repaintFG)
-                    tutorFG.getGraphics().drawImage(buf, 0, 0, this);
+                if (inTutor && repaintFG) {
+                    Graphics fgGraphics = tutorFG.getGraphics();
+                    fgGraphics.drawImage(buf, 0, 0, this);
+                    fgGraphics.dispose();
+                }
                 //contentsLost returns false if the buffers are ok
                 // otherwise, render from scratch
         } while (buf.contentsLost());
@@ -4394,7 +4402,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
 	public void haltSelection() {
 		deselectAll();
-
+		haltSelection = true;
 	}
 
 	public void restartSelection() {
@@ -5707,7 +5715,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
     }
 	
 	public void setName (String s) {
-		if (!MessagingNodeChildren.hasSiblingNameConflicts(this,this.name)) {
+		if (!MessagingNodeChildren.hasSiblingNameConflicts(this,s)) {
 			this.name = s;
 		}
 	}
