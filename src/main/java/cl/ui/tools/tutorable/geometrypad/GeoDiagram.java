@@ -305,7 +305,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     /**
      * Creates a new instance of a tutor tool editor and applies the given editing mode
      * @param p the parent pad to which it belongs
-     * @param editingMode the editing mode property value
+     * @param editingMode the editing mode property value (an unknown one gives limited editing)
      */
     public GeoDiagram(GeometryPad p, String editingMode) {
         creationTime = new Time(Calendar.getInstance().getTimeInMillis());
@@ -365,7 +365,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
         this.saved = true;
         //default point label mode is off
         parentPad.setPointLabelMode(false);
-        if (inTutor) {
+        if (inTutor && editorMode == UNKNOWN) {
             editorMode = LIMITED_EDITING;
         }
         deselectAll();
@@ -1760,8 +1760,13 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                     {
                         public void run()
                         {
-                            GeoDiagram.this.doSelection();
-                            waitingForSecondClick = false;
+                            doubleClickTimer.cancel(); // its thread ends after this task
+                            SwingUtilities.invokeLater(new Runnable() { // select on the event thread
+                                public void run() {
+                                    GeoDiagram.this.doSelection();
+                                    waitingForSecondClick = false;
+                                }
+                            });
                         }
                     },250);  //0.25 seconds to decide if it's a double click
                 }
@@ -2165,7 +2170,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
     public void removeWorkareaHotspot(DiagramTool.ClickableHotSpot o) {
         // toss the hotspot
-        o.removeMouseListener(getHotspot(o.getName()));
+        o.removeMouseMotionListener(getHotspot(o.getName()));
         // toss the button
         remove(o);
     }
@@ -2259,7 +2264,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
                 paintGrid(gridBG);
             } 
-            else {
+            // the tutor keeps a copy of the drawing in every mode
+            if (editorMode != 3 || inTutor) {
                 tutorFG = this.createImage(scrWidth, scrHeight);
 
                 // force a repaint
@@ -2305,8 +2311,11 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                 // draws the image to the screen
                 g.drawImage(buf, 0, 0, this);
                 // keep a copy for the tutor until it is told to repaint again
-                if (inTutor && repaintFG)
-                    tutorFG.getGraphics().drawImage(buf, 0, 0, this);
+                if (inTutor && repaintFG) {
+                    Graphics fgGraphics = tutorFG.getGraphics();
+                    fgGraphics.drawImage(buf, 0, 0, this);
+                    fgGraphics.dispose();
+                }
                 //contentsLost returns false if the buffers are ok
                 // otherwise, render from scratch
         } while (buf.contentsLost());
@@ -4393,7 +4402,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
 	public void haltSelection() {
 		deselectAll();
-
+		haltSelection = true;
 	}
 
 	public void restartSelection() {
@@ -4702,6 +4711,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		if(editorMode == 3) updateBackgroundImage();
 
 		undoList = new UndoList(elements,this);
+		selectionListeners = new ArrayList<SelectionListener>();
 		tutorWindowMode = true;
 
 		if(editorMode != 3) setDiagramBackground(bgImagePath);
@@ -4765,6 +4775,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		if(editorMode == 3) updateBackgroundImage();
 
 		undoList = new UndoList(elements,this);
+		selectionListeners = new ArrayList<SelectionListener>();
 		tutorWindowMode = true;
 
 		if(editorMode != 3) setDiagramBackground(bgImagePath);
@@ -5704,7 +5715,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
     }
 	
 	public void setName (String s) {
-		if (!MessagingNodeChildren.hasSiblingNameConflicts(this,this.name)) {
+		if (!MessagingNodeChildren.hasSiblingNameConflicts(this,s)) {
 			this.name = s;
 		}
 	}
@@ -5865,7 +5876,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
 				e = getElementsByPointsName (s,definerLabel,true);
 			}
 			for (GeoElement element : (ArrayList<GeoElement>)e) {
-				modifyTutorSelected(element);
+				if (element != null) modifyTutorSelected(element);
 			}
 			this.repaint ();
 		}
@@ -5882,7 +5893,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
 			String[] curSplit = split[i].split(" ");
 			if (curSplit.length == 1) {
 				// then there is a circle or something in there...
-				return getElementsByPointsName (s, null, select);
+				return getElementsByPointsName (s, "", select);
 			}
 			if (elementTypes.length()==0) {
 				elementTypes = curSplit[0];

@@ -120,6 +120,9 @@ public class HostedToolTest {
 					: GeometryPad.createDiagramPad(path, GeometryPad.EDITMODEPROP_SELECTION, GeometryPad.LOCATION_TUTOR)));
 			onEdt(() -> {
 				assertTrue(diagram.getAllElements().isEmpty());
+				assertEquals(path == null ? GeoDiagram.FULL_EDITING : GeoDiagram.SELECTION, diagram.editorMode);
+				diagram.repaint(); // paints in full editing inside the tutor
+				diagram.paintImmediately(diagram.getVisibleRect());
 				pad.setToolProperties(limited);
 				pad.getModebar().setSelectedButton(GeoToolbar.ADD_SEGMENT_SELECTED);
 				drag(diagram, 100, 400, 300, 400);
@@ -149,6 +152,9 @@ public class HostedToolTest {
 		assertEquals(name, selectionField().getText());
 
 		onEdt(() -> {
+			pad.deselectAll();
+			pad.selectBySelectedText(name + ", XY", null, true); // no type named, and no segment XY
+			assertEquals("Segment " + name, pad.getCurrentStudentSelection());
 			pad.deselectAll();
 			pad.selectBySelectedText("Segment " + name, null, true);
 		});
