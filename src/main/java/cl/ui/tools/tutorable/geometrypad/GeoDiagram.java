@@ -5814,7 +5814,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
 				if (element.getHighlighted()) {
 					previousHighlights.put(element, element.getHighlightColor());
 				}
-				element.setHighlightColor(GeoElement.studentHighlightColor);
+				element.setHighlightColor(GeoElement.getStudentHighlightColor());
 				element.setHighlighted(true);
 				element.setStudentHighlighted(true);
                 if (element instanceof GeoAngle) {
@@ -5846,7 +5846,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
 				if (element.getHighlighted()) {
 					previousHighlights.put(element, element.getHighlightColor());
 				}
-				element.setHighlightColor(GeoElement.studentHighlightColor);
+				element.setHighlightColor(GeoElement.getStudentHighlightColor());
 				element.setHighlighted(true);
 				element.setStudentHighlighted(true);
                 if (element instanceof GeoAngle) {

@@ -157,13 +157,14 @@ public class DependencyJobsTest extends EditorFixture {
 			segment(200, 200, 400, 250);
 			GeoAngle[] angles = { angle(200, 200, 208, 200, 100, 150), angle(400, 150, 200, 200, 208, 200), angle(208, 200, 200, 200, 400, 250) };
 			d.sendActionCommand(GeoToolbar.HIGHLIGHT_SELECTED);
-			pad.setSelectionColor(GeoElement.STUDENT_HIGHLIGHTED_COLOR); // the tutor's student selection colour
+			GeoElement.setStudentHighlightColor(null); // as at the tutor's start, before any student selection shows
 			for (GeoAngle a : angles) {
 				String name = "";
 				for (int i = 2; i >= 0; i--)
 					name += ((GeoElement) a.getDependency().getDefiners().get(i)).getName();
 				pad.highlightBySelectedText("Angle " + name, null);
 				assertTrue(name, a.hasLegHighlights());
+				assertEquals(GeoElement.STUDENT_HIGHLIGHTED_COLOR, a.getHighlightColor());
 			}
 		});
 	}
