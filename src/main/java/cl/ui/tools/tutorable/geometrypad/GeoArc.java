@@ -119,9 +119,9 @@ public class GeoArc extends GeoElement implements GeoShadedElement {
   public void setMeasure(double m) { reliesOn.setArcMeasure(m); }
   // method from GeoElement
   public int getSelectionPriority() {
-    if (parentDiagram.editorMode==1 &&
-	(parentDiagram.selectionMode==11 ||
-	parentDiagram.selectionMode==10)) {
+    if (parentDiagram.editorMode==GeoDiagram.SELECTION &&
+	(parentDiagram.selectionMode==GeoDiagram.SEL_MULT_CLICK ||
+	parentDiagram.selectionMode==GeoDiagram.SEL_PART_CLICK)) {
       return new Long(Math.round(getMeasure()*getRadius())).intValue();
     } else {
       return SelectionPriority;

@@ -176,8 +176,8 @@ public class GeoCircle extends GeoElement implements GeoShadedElement
 	public int getSelectionPriority()
 	{
 		// in these selection modes the priority is the circumference
-		if (parentDiagram.editorMode == 1
-				&& (parentDiagram.selectionMode == 11 || parentDiagram.selectionMode == 10))
+		if (parentDiagram.editorMode == GeoDiagram.SELECTION
+				&& (parentDiagram.selectionMode == GeoDiagram.SEL_MULT_CLICK || parentDiagram.selectionMode == GeoDiagram.SEL_PART_CLICK))
 		{
 			return new Long(Math.round(2 * Math.PI * getRadius())).intValue();
 		}

@@ -1517,7 +1517,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
             }
             else if(current.getType().equals("geo_hotspot"))
             {
-                if(editorMode != 3 && inTutor)
+                if(editorMode != FULL_EDITING && inTutor)
                 {
                     Rectangle2D.Double bounds = ((GeoHotspot)current).getBoundsInTutor();
                     if(bounds != null)
@@ -1595,7 +1595,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
     public void setDiagramBackground(String path)
     {
-        if(editorMode != 3)
+        if(editorMode != FULL_EDITING)
         {
             String gridPath = (path.split("\\."))[0];
             normBG = Settings.loadImage(this,gridPath + ".gif");
@@ -1637,7 +1637,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
         Toolkit tk = Toolkit.getDefaultToolkit();
         Image tmp;
 
-        if (bgImagePath == null || editorMode != 3)
+        if (bgImagePath == null || editorMode != FULL_EDITING)
         {
             return;
         }
@@ -1728,7 +1728,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     /********************************************************************************************************************************/
     public void mouseClicked(MouseEvent e)
     {
-        if(!(editorMode == 4 || editorMode == 1))
+        if(!(editorMode == NO_EDITING || editorMode == SELECTION))
         {
             if(e.getButton()==MouseEvent.BUTTON1)
             {
@@ -1740,7 +1740,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                 hitSomething = false;
             }
         }
-        else if (editorMode == 1 && selectionMode == 11)
+        else if (editorMode == SELECTION && selectionMode == SEL_MULT_CLICK)
         {
             if (e.getButton() == MouseEvent.BUTTON1)
             {
@@ -1780,7 +1780,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     /********************************************************************************************************************************/
     public void mouseEntered(MouseEvent e)
     {
-        if(!(editorMode == 4 || editorMode == 1))
+        if(!(editorMode == NO_EDITING || editorMode == SELECTION))
         {
             setDefaultCursor();
         }
@@ -1788,7 +1788,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     
     public void mouseExited(MouseEvent e)
     {
-        if(!(editorMode == 4 || editorMode == 1))
+        if(!(editorMode == NO_EDITING || editorMode == SELECTION))
         {
             setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         }
@@ -1801,7 +1801,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     /********************************************************************************************************************************/
     public void mousePressed(MouseEvent e)
     {
-        if(!(editorMode == 4 || editorMode == 1))
+        if(!(editorMode == NO_EDITING || editorMode == SELECTION))
         {
             String tmp = toolbar.getSelectedButton();
             Point2D.Double pixelLoc = new Point2D.Double(e.getX(),e.getY());
@@ -1869,7 +1869,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     /********************************************************************************************************************************/
     public void mouseReleased(MouseEvent e)
     {
-        if(!(editorMode == 4 || editorMode == 1))
+        if(!(editorMode == NO_EDITING || editorMode == SELECTION))
         {
             restartSelection();
 
@@ -1985,7 +1985,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                     while(iter.hasNext())
                     {
                         tmp = (GeoElement) iter.next();
-                        if(tmp.intersects(selectionWindow) && (editorMode == 3 || (!tmp.getType().equals("geo_hotspot"))) && tmp.visible)
+                        if(tmp.intersects(selectionWindow) && (editorMode == FULL_EDITING || (!tmp.getType().equals("geo_hotspot"))) && tmp.visible)
                         {
                             addToSelected(tmp);
                         }
@@ -1996,7 +1996,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                 repaint();
             }
         }
-        else if(editorMode == 1 && selectionMode == 10)
+        else if(editorMode == SELECTION && selectionMode == SEL_PART_CLICK)
         {
             if(nextSelected.size() > 0)
             {
@@ -2022,7 +2022,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     }
 
     public void mouseDragged(MouseEvent e) {
-        if (editorMode != 4 && editorMode != 1
+        if (editorMode != NO_EDITING && editorMode != SELECTION
             	 && (e.getModifiersEx() & InputEvent.BUTTON1_DOWN_MASK) == InputEvent.BUTTON1_DOWN_MASK) {
                 // if things are selectable, and they are dragging, they may
                 // actually be selecting items
@@ -2242,9 +2242,9 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
         // make the background image if it does not exist
         // or the instance was reset
-        if (((normBG == null || gridBG == null) && editorMode == 3)
+        if (((normBG == null || gridBG == null) && editorMode == FULL_EDITING)
                         || (normBG == null || tutorFG == null)
-                        && editorMode != 3) {
+                        && editorMode != FULL_EDITING) {
             Toolkit toolkit = Toolkit.getDefaultToolkit();
             int scrWidth = (int) Math.round(toolkit.getScreenSize().getWidth());
             int scrHeight = (int) Math.round(toolkit.getScreenSize()
@@ -2256,7 +2256,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
             normBGGraphics.fillRect(0, 0, scrWidth, scrHeight);
 
             // include the tutor grid
-            if (editorMode == 3) {
+            if (editorMode == FULL_EDITING) {
                 gridBG = this.createImage(scrWidth, scrHeight);
                 Graphics gridBGGraphics = gridBG.getGraphics();
                 gridBGGraphics.setColor(BGCOLOR);
@@ -2265,7 +2265,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                 paintGrid(gridBG);
             } 
             // the tutor keeps a copy of the drawing in every mode
-            if (editorMode != 3 || inTutor) {
+            if (editorMode != FULL_EDITING || inTutor) {
                 tutorFG = this.createImage(scrWidth, scrHeight);
 
                 // force a repaint
@@ -2429,7 +2429,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                 // problem objective
                 if (boxSelectionMode)
                     paintSelectionBox(bufferGraphics);
-                if (tutorWindowMode && editorMode == 3)
+                if (tutorWindowMode && editorMode == FULL_EDITING)
                     paintTutorBox(bufferGraphics);
 
                 // resets graphic objects for later passes
@@ -2474,7 +2474,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     }
 
     private void repaintYellowBox() {
-        if (editorMode != 4) {
+        if (editorMode != NO_EDITING) {
             getDiagramTool();
         }
     }
@@ -2569,8 +2569,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
         // check if each element is within the bounds
         // if not, scroll as appropriate
-        if (editorMode != 4
-                        && editorMode != 1) {
+        if (editorMode != NO_EDITING
+                        && editorMode != SELECTION) {
             // begin by getting the bounds rectangle for the entire panel
             Rectangle2D boundsRectangle = getBounds();
 
@@ -2884,7 +2884,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
         saved = false;
         undoList.addUndoState(elements, null);
 
-        if (editorMode == 2) {
+        if (editorMode == LIMITED_EDITING) {
                 sendStateToTutor();
         }
     }
@@ -3372,7 +3372,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		// Insert by selection priority; in editor mode 1 with selection mode 10
 		// only the first position is tried
 		int i = 0;
-		while (i <= this.nextSelected.size() && (this.editorMode != 1 || this.selectionMode != 10 || i <= 0)) {
+		while (i <= this.nextSelected.size() && (this.editorMode != SELECTION || this.selectionMode != SEL_PART_CLICK || i <= 0)) {
 			if ((i == this.nextSelected.size())
 					|| (((GeoElement) this.nextSelected.get(i)).getSelectionPriority() >= selectedElement.getSelectionPriority())) {
 				this.nextSelected.add(i, selectedElement);
@@ -3384,20 +3384,20 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
 	protected void doSelection() {
 
-		if (this.editorMode == 1
-				&& (this.selectionMode == 11 || this.selectionMode == 10)) {
+		if (this.editorMode == SELECTION
+				&& (this.selectionMode == SEL_MULT_CLICK || this.selectionMode == SEL_PART_CLICK)) {
 			if (this.nextSelected.size() > 0) {
 				// The same elements were hit as last time: drop the last one of the queue from the selection
 				if (this.nextSelected.containsAll(this.selectionQueue) && this.selectionQueue.containsAll(this.nextSelected)) {
 					this.selected.remove(this.selectionQueue.get(this.selectionQueue.size() - 1));
-					if (selectionMode == 10)
+					if (selectionMode == SEL_PART_CLICK)
 						this.selectionQueue = new ArrayList();
 				}
 				// A different set of elements was hit
 				else {
 					this.selectionQueue = this.nextSelected;
 
-					if (this.selectionMode == 10) {
+					if (this.selectionMode == SEL_PART_CLICK) {
 						// Take the first candidate
 						this.justSelected = (GeoElement) this.selectionQueue.remove(0);
 						// Now place it in the back so the next candidate comes up next time
@@ -3412,7 +3412,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 						}
 
 					}
-					else if (this.selectionMode == 11) {
+					else if (this.selectionMode == SEL_MULT_CLICK) {
 						ArrayList justSelected = new ArrayList();
 
 						Iterator it = this.selected.iterator();
@@ -3453,7 +3453,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 					}
 				}
 
-				if (this.selectionMode == 11) {
+				if (this.selectionMode == SEL_MULT_CLICK) {
 					// Take the first candidate
 					this.justSelected = (GeoElement) this.selectionQueue.remove(0);
 					// Now place it in the back so the next candidate comes up next time
@@ -4392,7 +4392,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 	public void deselectAll()
 	{
 		selected = new ArrayList();
-		if (editorMode == 1)
+		if (editorMode == SELECTION)
 			deleteTempElements();
 	}
 	
@@ -4497,7 +4497,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 			if (!isElement(deleted))
 				continue; //It may have been removed by a previous loop
 			
-			if (editorMode == 2 && !polygonAdditionMode){ //send deletion to the tutor in tutor cases
+			if (editorMode == LIMITED_EDITING && !polygonAdditionMode){ //send deletion to the tutor in tutor cases
 				sendDeleteToTutor(deleted);
 			}
 			
@@ -4674,11 +4674,11 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 	public void reLoad(GeometryPad parentPad, boolean justInTutor, String bgImagePath, boolean initMode){
 		inTutor = justInTutor;
 		if(inTutor&& initMode){
-			editorMode = 2; // EDITOR_LIMITED_ACTIVE
+			editorMode = LIMITED_EDITING; // EDITOR_LIMITED_ACTIVE
 		} else if(inTutor) 
-			editorMode = 4; // EDITOR_TUTOR
+			editorMode = NO_EDITING; // EDITOR_TUTOR
 		else
-			editorMode = 3; // EDITOR_BACKGROUND
+			editorMode = FULL_EDITING; // EDITOR_BACKGROUND
 		this.parentPad = parentPad;
 		name = "GeoDiagram";
 		toolbar = this.parentPad.getToolbar();
@@ -4692,7 +4692,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
 		//"un-transient" the images for EDITOR_BACKGROUND
 		ListIterator i = elements.listIterator();
-		while( i.hasNext() && editorMode == 3 )
+		while( i.hasNext() && editorMode == FULL_EDITING )
 		{
 			GeoElement e =(GeoElement)i.next();
 			if( e.getType().equals("geo_hotspot") ){
@@ -4708,13 +4708,13 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 			RenderingHints.VALUE_RENDER_QUALITY);
 
 
-		if(editorMode == 3) updateBackgroundImage();
+		if(editorMode == FULL_EDITING) updateBackgroundImage();
 
 		undoList = new UndoList(elements,this);
 		selectionListeners = new ArrayList<SelectionListener>();
 		tutorWindowMode = true;
 
-		if(editorMode != 3) setDiagramBackground(bgImagePath);
+		if(editorMode != FULL_EDITING) setDiagramBackground(bgImagePath);
 
 		this.parentPad.setPointLabelMode(pointLabelMode);
 		repaint();
@@ -4735,7 +4735,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		keys.add("editing_mode");
 		values.add(initMode);
 		setToolProperties(new StringMap(keys, values));
-		selectionMode = 10;
+		selectionMode = SEL_PART_CLICK;
 		inTutor = justInTutor;
 		this.parentPad = parentPad;
 		name = "GeoDiagram";
@@ -4752,7 +4752,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		//"un-transient" the images for EDITOR_BACKGROUND, otherwise hide hint areas
 		ListIterator i = elements.listIterator();
 		while( i.hasNext() ){
-			if(editorMode == 3){
+			if(editorMode == FULL_EDITING){
 				GeoElement e =(GeoElement)i.next();
 				if( e.getType().equals("geo_hotspot") ){
 					((GeoHotspot)e).loadImage();
@@ -4772,15 +4772,15 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 			RenderingHints.VALUE_RENDER_QUALITY);
 
 
-		if(editorMode == 3) updateBackgroundImage();
+		if(editorMode == FULL_EDITING) updateBackgroundImage();
 
 		undoList = new UndoList(elements,this);
 		selectionListeners = new ArrayList<SelectionListener>();
 		tutorWindowMode = true;
 
-		if(editorMode != 3) setDiagramBackground(bgImagePath);
+		if(editorMode != FULL_EDITING) setDiagramBackground(bgImagePath);
 
-		if(editorMode == 1) addAllSubelements();
+		if(editorMode == SELECTION) addAllSubelements();
 		paintingSemaphore = new Semaphore(1,true);
 
 		if(inTutor) {
@@ -4809,7 +4809,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		setToolProperties(new StringMap(keys, values));
 
         // Make sure we use a reasonable selectionMode setting
-        selectionMode = 10;
+        selectionMode = SEL_PART_CLICK;
         
         if (location.equalsIgnoreCase("location_tutor")) {
         	inTutor = true;
@@ -4840,7 +4840,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		//"un-transient" the images for EDITOR_BACKGROUND, otherwise hide hint areas
 		ListIterator i = elements.listIterator();
 		while( i.hasNext() ){
-			if(editorMode == 3){
+			if(editorMode == FULL_EDITING){
 				GeoElement e =(GeoElement)i.next();
 				if( e.getType().equals("geo_hotspot") ){
 					((GeoHotspot)e).loadImage();
@@ -4859,14 +4859,14 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 			RenderingHints.KEY_RENDERING,
 			RenderingHints.VALUE_RENDER_QUALITY);
 
-		if(editorMode == 3) updateBackgroundImage();
+		if(editorMode == FULL_EDITING) updateBackgroundImage();
 		undoList = new UndoList(elements,this);
 		selectionListeners = new ArrayList<SelectionListener>();
 		if(autoIntersectionPoints==null) autoIntersectionPoints = new ArrayList<GeoPoint>();
 		if(pointsOnMap==null) pointsOnMap = new HashMap<GeoElement,ArrayList<GeoPoint>>();
 
 		tutorWindowMode = true;
-		if(editorMode != 3) setDiagramBackground(bgImagePath);
+		if(editorMode != FULL_EDITING) setDiagramBackground(bgImagePath);
 
 		if(initMode.equalsIgnoreCase("false")||initMode.equalsIgnoreCase("selecting"))
 			addAllSubelements();
@@ -5207,7 +5207,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 	}
 
 public void sendKeyPressedEvent(KeyEvent e) {
-	if(editorMode == 4 || editorMode == 1)
+	if(editorMode == NO_EDITING || editorMode == SELECTION)
 		return;
 	if(e.getKeyCode() == KeyEvent.VK_SHIFT) {
 	    multipleSelectionMode = true;
@@ -5226,7 +5226,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
 	} else if(e.getKeyCode() == KeyEvent.VK_DELETE || e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
 	    deleteSelected();
 	}
-	if(editorMode == 3) {
+	if(editorMode == FULL_EDITING) {
 	    if(e.getKeyCode() == KeyEvent.VK_G) {
 		if(!gridHeld) {
 		    gridMoveMode = !gridMoveMode;
@@ -5245,7 +5245,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
     }
 
     public void sendKeyReleasedEvent(KeyEvent e) {
-	if(editorMode == 4 || editorMode == 1)
+	if(editorMode == NO_EDITING || editorMode == SELECTION)
 		return;
 	if(e.getKeyCode() == KeyEvent.VK_SHIFT) {
 	    multipleSelectionMode = false;
@@ -5266,7 +5266,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
 		updateUndoList();
 	    }
 	}
-	if(editorMode == 3) {
+	if(editorMode == FULL_EDITING) {
 	    if(e.getKeyCode() == KeyEvent.VK_G) {
 		gridMoveMode = !gridMoveMode;
 		gridHeld = false;
@@ -5280,7 +5280,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
     }
 
     public void sendActionCommand(String actionCommand) {
-	if(editorMode == 1 && !actionCommand.equals("highlight"))
+	if(editorMode == SELECTION && !actionCommand.equals("highlight"))
 		highlightToEditMode();
 	
 	// Finish any pending polygon point addition before handling the command.
@@ -5414,7 +5414,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
 		showCreationHelp("Parallel Marks", "parallel marks", GeoMultipleParallelMarks.creationHelp());		
 	    }
 	} else if(actionCommand.equals("create_hotspot")) {
-		if(editorMode == 1 && (selectionMode == 10 || selectionMode == 11))
+		if(editorMode == SELECTION && (selectionMode == SEL_PART_CLICK || selectionMode == SEL_MULT_CLICK))
 			JOptionPane.showMessageDialog(this,"Thanks for submitting!","Thanks!",JOptionPane.PLAIN_MESSAGE);
 		else if(selected.size() == 1) {
 	    createHotspot((GeoElement)selected.get(0));
@@ -5549,7 +5549,7 @@ public void sendKeyPressedEvent(KeyEvent e) {
 	    Utilities.autoNameElements(elements, parentPad);
 	    updateUndoList();
 	} else if(actionCommand.equals("highlight")) {
-		if(editorMode != 1)
+		if(editorMode != SELECTION)
 			editToHighlightMode();
 	}
 	repaint();
@@ -6098,12 +6098,12 @@ public void sendKeyPressedEvent(KeyEvent e) {
      
      public void setToolProperties (StringMap tool_properties) {
  		String weight_mode = (String)tool_properties.getProperty("editing_mode".toLowerCase());
- 		if (weight_mode.equalsIgnoreCase("full_editing")) { editorMode = 3; } 
- 		else if (weight_mode.equalsIgnoreCase("limited_editing")) { editorMode = 2; }
- 		else if (weight_mode.equalsIgnoreCase("selecting")) { editorMode = 1; }
- 		else if (weight_mode.equalsIgnoreCase("false")) { editorMode = 4; }
+ 		if (weight_mode.equalsIgnoreCase("full_editing")) { editorMode = FULL_EDITING; } 
+ 		else if (weight_mode.equalsIgnoreCase("limited_editing")) { editorMode = LIMITED_EDITING; }
+ 		else if (weight_mode.equalsIgnoreCase("selecting")) { editorMode = SELECTION; }
+ 		else if (weight_mode.equalsIgnoreCase("false")) { editorMode = NO_EDITING; }
  		else { 
- 			editorMode = 0;
+ 			editorMode = UNKNOWN;
  			System.out.println("Warning - Editor \""+weight_mode+"\" Mode Unknown!"); 
  		}
  	}

@@ -119,7 +119,7 @@ public class GeoHintArea extends GeoElement
     
     public void mousePressed(MouseEvent evt)
     {
-        if(parentDiagram.editorMode == 4 || parentDiagram.editorMode == 1)
+        if(parentDiagram.editorMode == GeoDiagram.NO_EDITING || parentDiagram.editorMode == GeoDiagram.SELECTION)
             return;
 
         if(!visible || evt.getButton() != MouseEvent.BUTTON1)
@@ -161,7 +161,7 @@ public class GeoHintArea extends GeoElement
     
     public void mouseReleased(MouseEvent evt)
     {
-        if(parentDiagram.editorMode == 4 || parentDiagram.editorMode == 1)
+        if(parentDiagram.editorMode == GeoDiagram.NO_EDITING || parentDiagram.editorMode == GeoDiagram.SELECTION)
             return;
 
         draggingBoundary=false;

@@ -73,7 +73,7 @@ public class GeoHotspot extends GeoLabel
     {
         if (image == null)
             loadImage();
-        if (parentDiagram.editorMode == 3 || getBoundsInTutor() == null)
+        if (parentDiagram.editorMode == GeoDiagram.FULL_EDITING || getBoundsInTutor() == null)
             return image.getWidth(parentDiagram);
         else
             return getBoundsInTutor().getWidth();
@@ -83,7 +83,7 @@ public class GeoHotspot extends GeoLabel
     {
         if (image == null)
             loadImage();
-        if (parentDiagram.editorMode == 3 || getBoundsInTutor() == null)
+        if (parentDiagram.editorMode == GeoDiagram.FULL_EDITING || getBoundsInTutor() == null)
             return image.getHeight(parentDiagram);
         else
             return getBoundsInTutor().getHeight();
@@ -127,8 +127,8 @@ public class GeoHotspot extends GeoLabel
     }
     
     public Rectangle2D.Double getBoundsInTutor(){
-        if (parentDiagram.editorMode != 2 && parentDiagram.editorMode != 4 
-                && parentDiagram.editorMode != 1)
+        if (parentDiagram.editorMode != GeoDiagram.LIMITED_EDITING && parentDiagram.editorMode != GeoDiagram.NO_EDITING 
+                && parentDiagram.editorMode != GeoDiagram.SELECTION)
             return null;
         
         DiagramTool dt = parentDiagram.getDiagramTool();
@@ -166,7 +166,7 @@ public class GeoHotspot extends GeoLabel
         {
             setHighlightDrawColor(g);
             
-            if (parentDiagram.editorMode != 3){
+            if (parentDiagram.editorMode != GeoDiagram.FULL_EDITING){
                 Rectangle2D.Double bounds = getBoundsInTutor();
                 
                 if (bounds != null)
@@ -181,7 +181,7 @@ public class GeoHotspot extends GeoLabel
             
             ((Graphics2D) g).fill(inner);
         }
-        if (parentDiagram.editorMode == 3){
+        if (parentDiagram.editorMode == GeoDiagram.FULL_EDITING){
             Graphics2D g2d = (Graphics2D) g;
             
             if(parentDiagram.isSelected(this))
@@ -213,7 +213,7 @@ public class GeoHotspot extends GeoLabel
     
     public boolean contains(Point2D.Double pt)
     { 
-        if (parentDiagram.editorMode == 3)
+        if (parentDiagram.editorMode == GeoDiagram.FULL_EDITING)
             return super.contains(pt);
         else{
             DiagramTool dt = parentDiagram.getDiagramTool();
@@ -240,7 +240,7 @@ public class GeoHotspot extends GeoLabel
     
     public boolean highlightContains(Point2D.Double pt)
     {
-        if (parentDiagram.editorMode == 3)
+        if (parentDiagram.editorMode == GeoDiagram.FULL_EDITING)
             return super.contains(pt);
         else{
         DiagramTool dt = parentDiagram.getDiagramTool();
@@ -291,7 +291,7 @@ public class GeoHotspot extends GeoLabel
     }
     
     public void mouseMoved(MouseEvent evt){
-        if (parentDiagram.editorMode == 3)
+        if (parentDiagram.editorMode == GeoDiagram.FULL_EDITING)
             super.mouseMoved(evt);
         else if(parentDiagram.highlightOnMouseover){
             Point2D.Double loc = new Point2D.Double(evt.getX(), evt.getY());
@@ -337,7 +337,7 @@ public class GeoHotspot extends GeoLabel
     
     public void mousePressed(MouseEvent evt)
     {
-        if (parentDiagram.editorMode == 3)
+        if (parentDiagram.editorMode == GeoDiagram.FULL_EDITING)
             super.mousePressed(evt);
     }
 
@@ -347,13 +347,13 @@ public class GeoHotspot extends GeoLabel
      */
     public void mouseDragged(MouseEvent evt)
     {        
-        if (parentDiagram.editorMode == 3)
+        if (parentDiagram.editorMode == GeoDiagram.FULL_EDITING)
             super.mouseDragged(evt);
     }
     
     public void mouseReleased(MouseEvent evt)
     {
-        if (parentDiagram.editorMode == 3)
+        if (parentDiagram.editorMode == GeoDiagram.FULL_EDITING)
             super.mouseReleased(evt);
     }
   

@@ -322,7 +322,7 @@ public class GeoLabel extends GeoElement implements GeoInfo, KeyListener, FocusL
 	}
 	
 	public void mousePressed(MouseEvent e) {
-		if (parentDiagram.editorMode != 4 && parentDiagram.editorMode != 1)
+		if (parentDiagram.editorMode != GeoDiagram.NO_EDITING && parentDiagram.editorMode != GeoDiagram.SELECTION)
 			clickOffset = new Point2D.Double(calcCenter().getX() - e.getX(), calcCenter().getY() - e.getY());
 		super.mousePressed(e);
 	}

@@ -71,7 +71,7 @@ public class GeoPolygon extends GeoElement implements GeoShadedElement {
             g2.draw(polygon);
         }
         setDrawColor(g);
-        if (parentDiagram.editorMode == 4 || parentDiagram.editorMode == 1 || invisible == true) {
+        if (parentDiagram.editorMode == GeoDiagram.NO_EDITING || parentDiagram.editorMode == GeoDiagram.SELECTION || invisible == true) {
             return;
         }
 

@@ -114,8 +114,8 @@ public class GeoSegment extends GeoElement implements GeoLinear
 	 */
 	public int getSelectionPriority()
 	{
-		if (parentDiagram.editorMode == 1
-				&& (parentDiagram.selectionMode == 11 || parentDiagram.selectionMode == 10))
+		if (parentDiagram.editorMode == GeoDiagram.SELECTION
+				&& (parentDiagram.selectionMode == GeoDiagram.SEL_MULT_CLICK || parentDiagram.selectionMode == GeoDiagram.SEL_PART_CLICK))
 			return new Long(Math.round(getPoint1().distanceFrom(getPoint2()))).intValue();
 		else
 			return 2;
