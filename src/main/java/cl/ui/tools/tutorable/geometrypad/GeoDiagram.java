@@ -1314,7 +1314,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     polygonAdditionMode = false;
     if (polygonPoints.size() > 2) {
       GeoPolygon newPolygon = new GeoPolygon(polygonPoints, this);
-      addElement(new GeoSegment((GeoPoint)polygonPoints.get(0), (GeoPoint)polygonPoints.get(polygonPoints.size() - 1), this));
+      addElement(new GeoSegment(polygonPoints.get(0), polygonPoints.get(polygonPoints.size() - 1), this));
       addElement(newPolygon);
       deselectAll();
     }
@@ -2810,7 +2810,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
         // itself for full speed
         GeoElement currentElement;
         if (toMove.size() == 1
-                && !((GeoElement) (currentElement = (GeoElement) toMove.get(0)))
+                && !(currentElement = (GeoElement) toMove.get(0))
                         .reliesOn.canTranslate && !currentElement.isLocked()) {
             currentElement.move(x, y);
 
@@ -4237,8 +4237,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 				//this requires that the defining points have already been copied
 		
 			GeoLine line = (GeoLine) elt;
-			GeoPoint origPt1 = (GeoPoint)line.getPoint1();
-			GeoPoint origPt2 = (GeoPoint)line.getPoint2();
+			GeoPoint origPt1 = line.getPoint1();
+			GeoPoint origPt2 = line.getPoint2();
 			GeoPoint pt1 = (GeoPoint) copyMap.get(origPt1.getName());
 			GeoPoint pt2 = (GeoPoint) copyMap.get(origPt2.getName());
 			rv = new GeoLine(pt1, pt2, this);
@@ -4248,8 +4248,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 			//this requires that the defining points have already been copied
 		
 			GeoSegment segment = (GeoSegment) elt;
-			GeoPoint origPt1 = (GeoPoint)segment.getPoint1();
-			GeoPoint origPt2 = (GeoPoint)segment.getPoint2();
+			GeoPoint origPt1 = segment.getPoint1();
+			GeoPoint origPt2 = segment.getPoint2();
 			GeoPoint pt1 = (GeoPoint) copyMap.get(origPt1.getName());
 			GeoPoint pt2 = (GeoPoint) copyMap.get(origPt2.getName());
 			rv = new GeoSegment(pt1, pt2, this);
@@ -4258,8 +4258,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 			//this requires that the defining points have already been copied
 		
 			GeoRay ray = (GeoRay) elt;
-			GeoPoint origPt1 = (GeoPoint)ray.getPoint1();
-			GeoPoint origPt2 = (GeoPoint)ray.getPoint2();
+			GeoPoint origPt1 = ray.getPoint1();
+			GeoPoint origPt2 = ray.getPoint2();
 			GeoPoint pt1 = (GeoPoint) copyMap.get(origPt1.getName());
 			GeoPoint pt2 = (GeoPoint) copyMap.get(origPt2.getName());
 			rv = new GeoRay(pt1, pt2, this);

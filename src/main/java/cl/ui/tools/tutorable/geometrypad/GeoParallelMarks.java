@@ -94,7 +94,7 @@ public class GeoParallelMarks extends GeoElement {
 
     	Line2D.Double near = l1;
 
-    	Point2D.Double point = (Point2D.Double) p.getLocation();
+    	Point2D.Double point = p.getLocation();
 
     	if (near.ptSegDist(point) > l2.ptSegDist(point)) {
     		near = l2;

@@ -459,7 +459,7 @@ public class GeoPoint extends GeoElement {
 
     //returns the clickable radius of the point
     private double getClickableRadius() {
-        return CLICKABLE_RADIUS + ((double) (thickness - 1.0) / 2.0 * VISIBLE_RADIUS);
+        return CLICKABLE_RADIUS + ((thickness - 1.0) / 2.0 * VISIBLE_RADIUS);
     }
 
 

@@ -93,7 +93,7 @@ public class GeoPolygon extends GeoElement implements GeoShadedElement {
      * @param y The y coordinate to add to each point on the polygon
      */
     public void move(double x, double y) {
-        Point2D.Double p = ((Point2D.Double) getVertices().get(0));
+        Point2D.Double p = getVertices().get(0);
         PathIterator path = polygon.getPathIterator(new AffineTransform());
         float[] placeholder = new float[6];
         GeneralPath p2 = new GeneralPath();
@@ -144,8 +144,8 @@ public class GeoPolygon extends GeoElement implements GeoShadedElement {
         }
         TreeMap hm = new TreeMap();
         for (int gg = 0; gg < getVertices().size(); gg++) {
-            Point2D.Double p0 = ((Point2D.Double) getVertices().get(gg));
-            Point2D.Double p1 = ((Point2D.Double) getVertices().get((gg + 1) % getVertices().size()));
+            Point2D.Double p0 = getVertices().get(gg);
+            Point2D.Double p1 = getVertices().get((gg + 1) % getVertices().size());
             double x0 = p0.getX();
             double x1 = target.getX();
             double y0 = p0.getY();

@@ -675,7 +675,7 @@ public class GeoToolbar extends JToolBar
   public void removeMode(String mode)
   {
     AbstractButton button;
-    if((button = (AbstractButton)buttonMap.get(mode)) != null)
+    if((button = buttonMap.get(mode)) != null)
     {
       remove(button);
     }
@@ -696,7 +696,7 @@ public class GeoToolbar extends JToolBar
     else
     {
       AbstractButton button;
-      if((button = (AbstractButton)buttonMap.get(mode)) != null)
+      if((button = buttonMap.get(mode)) != null)
       {
         add(button);
         button.addKeyListener(this);
@@ -733,7 +733,7 @@ public class GeoToolbar extends JToolBar
   public void removeButton(String button)
   {
     AbstractButton b;
-    if((b = (AbstractButton)buttonMap.get(button)) != null)
+    if((b = buttonMap.get(button)) != null)
     {
       remove(b);
     }
@@ -748,7 +748,7 @@ public class GeoToolbar extends JToolBar
     else
     {
       AbstractButton b;
-      if((b = (AbstractButton)buttonMap.get(button)) != null)
+      if((b = buttonMap.get(button)) != null)
       {
         add(b);
         b.addKeyListener(this);
