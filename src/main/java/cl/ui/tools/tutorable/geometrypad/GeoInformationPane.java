@@ -441,7 +441,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			sideField = new JTextField(generalFormat.format(polygon.getSideLength()), STRING_COLUMNS);
 			this.add(sideField, "2, " + String.valueOf(rowCount) + ", 3, " + String.valueOf(rowCount) + ", f, f");		
 			
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 			nameField.addKeyListener(this);
 			shadeButton.addActionListener(this);
 			shadeBox.addItemListener(this);
@@ -644,7 +644,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			this.add(new JLabel("StSelectable:"), "2, " + String.valueOf(rowCount) + ", 3, " + String.valueOf(rowCount) + ", l, f");
 			this.add(studentSelectableBox, "3, " + String.valueOf(rowCount) + ", r, f");			
 			
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 			nameField.addKeyListener(this);
 			shadeButton.addActionListener(this);
 			shadeBox.addItemListener(this);
@@ -857,7 +857,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			this.add(new JLabel("StSelectable:"), "2, " + String.valueOf(rowCount) + ", 3, " + String.valueOf(rowCount) + ", l, f");
 			this.add(studentSelectableBox, "3, " + String.valueOf(rowCount) + ", r, f");
 			
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 			nameField.addKeyListener(this);
 			xField.addKeyListener(this);
 			yField.addKeyListener(this);
@@ -1049,7 +1049,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			this.add(new JLabel("StSelectable:"), "0, " + String.valueOf(rowCount) + ", " + "1, " + String.valueOf(rowCount) + ", l, f");
 			this.add(studentSelectableBox, "1, " + String.valueOf(rowCount) + ", r, f");
 
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 
 			nameField.addKeyListener(this);
 			lengthField.addKeyListener(this);
@@ -1204,7 +1204,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			this.add(new JLabel("StSelectable:"), "0, " + String.valueOf(rowCount) + ", " + "1, " + String.valueOf(rowCount) + ", l, f");
 			this.add(studentSelectableBox, "1, " + String.valueOf(rowCount) + ", r, f");
 
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 
 			nameField.addKeyListener(this);
 			lengthField.addKeyListener(this);
@@ -1391,7 +1391,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			this.add(new JLabel("StSelectable:"), "2, " + String.valueOf(rowCount) + ", 3, " + String.valueOf(rowCount) + ", l, f");
 			this.add(studentSelectableBox, "3, " + String.valueOf(rowCount) + ", r, f");
 
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 			
 			dashedBox.addItemListener(this);
 			nameField.addKeyListener(this);
@@ -1656,7 +1656,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 					"1, " + String.valueOf(rowCount) + ", l, f");
 			this.add(studentSelectableBox, "1, "+ String.valueOf(rowCount) + ", r, f");
 			
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));			
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));			
 			
 			nameField.addKeyListener(this);
 			labelField.addKeyListener(this);
@@ -1841,7 +1841,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			this.add(new JLabel("Lock: "), "0, " + String.valueOf(rowCount) + ", r, f");
 			this.add(lockedBox, "1, " + String.valueOf(rowCount) + ", l, f");
 			
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 			
 			nameField.addKeyListener(this);
 			nameField.addFocusListener(this);
@@ -1946,7 +1946,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			this.add(new JLabel("Lock: "), "0, " + String.valueOf(rowCount) + ", r, f");
 			this.add(lockedBox, "1, " + String.valueOf(rowCount) + ", l, f");
 			
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 			
 			nameField.addKeyListener(this);
 			nameField.addFocusListener(this);
@@ -2139,7 +2139,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			dashedBox.setSelected(circle.isDashed());
 			this.add(dashedBox, "1, " + String.valueOf(rowCount) + ", l, f");
 			
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 			
 			dashedBox.addItemListener(this);
 			nameField.addKeyListener(this);
@@ -2424,7 +2424,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			dashedBox.setSelected(arc.isDashed());
 			this.add(dashedBox, "1, " + String.valueOf(rowCount) + ", l, f");
 			
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 			dashedBox.addItemListener(this);
 			nameField.addKeyListener(this);
 			xField.addKeyListener(this);
@@ -2664,7 +2664,7 @@ public class GeoInformationPane extends JPanel implements ItemListener, KeyListe
 			this.add(new JLabel("Lock: "), "2, " + String.valueOf(rowCount) + ", r, f");
 			this.add(lockedBox, "3, " + String.valueOf(rowCount) + ", l, f");			
 			
-			this.setPreferredSize(new Dimension(215 - 15, layout.preferredLayoutSize(this).height));
+			this.setPreferredSize(new Dimension(GeoInformationPanel.DEFAULT_WIDTH - GeoInformationPanel.SCROLLBAR_WIDTH, layout.preferredLayoutSize(this).height));
 			
 
 			nameField.addKeyListener(this);
