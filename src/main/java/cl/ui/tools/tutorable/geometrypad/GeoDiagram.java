@@ -1151,7 +1151,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                 pointsOnMap.put(first, pointList);
               }
               else {
-                ((ArrayList)pointsOnMap.get(first)).add(alreadyCreatedPoint);
+                pointsOnMap.get(first).add(alreadyCreatedPoint);
               }
             }
 
@@ -1163,7 +1163,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                 pointsOnMap.put(second, pointList);
               }
               else {
-                ((ArrayList)pointsOnMap.get(second)).add(alreadyCreatedPoint);
+                pointsOnMap.get(second).add(alreadyCreatedPoint);
               }
             }
           }
@@ -1224,7 +1224,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
   public ArrayList<GeoPoint> getSoftPointsOn(GeoElement ge)
   {
-    ArrayList obj = (ArrayList)pointsOnMap.get(ge);
+    ArrayList obj = pointsOnMap.get(ge);
     if (obj == null) return new ArrayList<GeoPoint>();
     return obj;
   }
@@ -1259,8 +1259,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
     GeoPoint p;
     if (gridMoveMode)
     {
-      double newX = Math.round(location.x / 20.0D) * 20.0D;
-      double newY = Math.round(location.y / 20.0D) * 20.0D;
+      double newX = Math.round(location.x / GRID_WIDTH) * GRID_WIDTH;
+      double newY = Math.round(location.y / GRID_WIDTH) * GRID_WIDTH;
       p = new GeoPoint(new Point2D.Double(newX, newY), this);
     }
     else
@@ -1351,7 +1351,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
   {
     try
     {
-      String response = (String)JOptionPane.showInputDialog(this, "Enter the number of pixels you would like\n to border the bottom and right sides\n of the diagram.", "Set lower-right buffer...", -1, null, null, String.valueOf(this.cropSize));
+      String response = (String)JOptionPane.showInputDialog(this, "Enter the number of pixels you would like\n to border the bottom and right sides\n of the diagram.", "Set lower-right buffer...", JOptionPane.PLAIN_MESSAGE, null, null, String.valueOf(this.cropSize));
 
       this.cropSize = Double.parseDouble(response);
       Rectangle2D.Double rect = calcContainmentRectangle(this.elements);
@@ -1364,7 +1364,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 
   private void getCropSize() {
     try {
-      String response = (String)JOptionPane.showInputDialog(this, "Enter the number of pixels you would like\n to border each side of the diagram.", "Crop to size...", -1, null, null, String.valueOf(this.cropSize));
+      String response = (String)JOptionPane.showInputDialog(this, "Enter the number of pixels you would like\n to border each side of the diagram.", "Crop to size...", JOptionPane.PLAIN_MESSAGE, null, null, String.valueOf(this.cropSize));
 
       this.cropSize = Double.parseDouble(response);
       cropToSize();
@@ -1768,7 +1768,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                                 }
                             });
                         }
-                    },250);  //0.25 seconds to decide if it's a double click
+                    },DOUBLE_CLICK_SPEED);  //0.25 seconds to decide if it's a double click
                 }
             }
         }
@@ -2533,8 +2533,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
                         BasicStroke.JOIN_ROUND, 10, new float[] {1, 1}, 0));
 
         // draws vert lines
-        int imgWidth = (int) ((double) toDraw.getWidth(this));
-        int imgHeight = (int) ((double) toDraw.getHeight(this));
+        int imgWidth = toDraw.getWidth(this);
+        int imgHeight = toDraw.getHeight(this);
         for (int i = 0; i < imgWidth; i += 20) {
 	        g2.draw(new Line2D.Double(i, 0, i, imgHeight));
         }
@@ -3369,7 +3369,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		if (this.haltSelection) {
 			return;
 		}
-		// Insert by selection priority; in editor mode 1 with selection mode 10
+		// Insert by selection priority; in SELECTION mode with SEL_PART_CLICK
 		// only the first position is tried
 		int i = 0;
 		while (i <= this.nextSelected.size() && (this.editorMode != SELECTION || this.selectionMode != SEL_PART_CLICK || i <= 0)) {
@@ -3868,8 +3868,8 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 				}
 			}
 			else if (angle.getDependency() instanceof ThreePointDependency) {
-				boolean sizeTwo = false;
-				boolean int2IsPoint1 = false;
+				boolean foundFirstSide = false;
+				boolean foundSecondSide = false;
 
 				addPoint1 = (GeoPoint) angle.getDependency().getDefiners().get(0);
 				GeoPoint intersectPoint1 = (GeoPoint) angle.getDependency().getDefiners().get(1);
@@ -3880,17 +3880,17 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 				for (Iterator i = elements.iterator(); i.hasNext(); ) {
 					addElement = (GeoElement) i.next();
 
-					if (!sizeTwo && addElement instanceof GeoSegment
+					if (!foundFirstSide && addElement instanceof GeoSegment
 							&& addElement.getDependency().getDefiners().contains(addPoint1) && addElement.getDependency().getDefiners().contains(intersectPoint1) && (addElement.getCanBeStudentSelected() == true)) {
 						selected.add(addElement);
-						sizeTwo = true;
+						foundFirstSide = true;
 					}
-					else if (!int2IsPoint1 && addElement instanceof GeoSegment
+					else if (!foundSecondSide && addElement instanceof GeoSegment
 							&& addElement.getDependency().getDefiners().contains(addPoint3) && addElement.getDependency().getDefiners().contains(intersectPoint1) && (addElement.getCanBeStudentSelected() == true)) {
 						selected.add(addElement);
-						int2IsPoint1 = true;
+						foundSecondSide = true;
 					}
-					if (sizeTwo && int2IsPoint1) break;
+					if (foundFirstSide && foundSecondSide) break;
 				}
 			}
 		}
@@ -3917,7 +3917,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 		GeoSegment tempSeg;
 		Point2D.Double topVirtualPoint, existingVirtualPoint;
 		GeoPoint anglePoint, addPoint1, addPoint3;
-		boolean sizeMoreThanTwo;
+		boolean foundExistingAngle;
 		GeoLinear addLine1, addLine2;
 
 		// find the shared vertex and the far endpoints of both segments
@@ -3956,7 +3956,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 			bottomSeg = tempSeg;
 		}
 
-		sizeMoreThanTwo = false;
+		foundExistingAngle = false;
 
 		for (it = elements.listIterator(); it.hasNext(); ) {
 			element = it.next();
@@ -3976,7 +3976,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 					if (topVirtualPoint.distance(existingVirtualPoint) < 1.0) {
 						if (existingAngle.getMeasure() < Math.PI) {
 
-							sizeMoreThanTwo = true;
+							foundExistingAngle = true;
 							addAngle = existingAngle;
 							break;
 						}
@@ -4000,7 +4000,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 						if (topVirtualPoint.distance(existingVirtualPoint) < 1.0) {
 							if (existingAngle.getMeasure() < Math.PI) {
 
-								sizeMoreThanTwo = true;
+								foundExistingAngle = true;
 								addAngle = existingAngle;
 								break;
 							}
@@ -4010,7 +4010,7 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
 			}
 		}
 
-		if (!sizeMoreThanTwo) {
+		if (!foundExistingAngle) {
 			if (topSeg.superElement != null) addLine1 = (GeoLinear) topSeg.superElement;
 			else addLine1 = topSeg;
 
@@ -6097,14 +6097,14 @@ public void sendKeyPressedEvent(KeyEvent e) {
      }
      
      public void setToolProperties (StringMap tool_properties) {
- 		String weight_mode = (String)tool_properties.getProperty("editing_mode".toLowerCase());
- 		if (weight_mode.equalsIgnoreCase("full_editing")) { editorMode = FULL_EDITING; } 
- 		else if (weight_mode.equalsIgnoreCase("limited_editing")) { editorMode = LIMITED_EDITING; }
- 		else if (weight_mode.equalsIgnoreCase("selecting")) { editorMode = SELECTION; }
- 		else if (weight_mode.equalsIgnoreCase("false")) { editorMode = NO_EDITING; }
+ 		String editingMode = (String)tool_properties.getProperty("editing_mode".toLowerCase());
+ 		if (editingMode.equalsIgnoreCase("full_editing")) { editorMode = FULL_EDITING; } 
+ 		else if (editingMode.equalsIgnoreCase("limited_editing")) { editorMode = LIMITED_EDITING; }
+ 		else if (editingMode.equalsIgnoreCase("selecting")) { editorMode = SELECTION; }
+ 		else if (editingMode.equalsIgnoreCase("false")) { editorMode = NO_EDITING; }
  		else { 
  			editorMode = UNKNOWN;
- 			System.out.println("Warning - Editor \""+weight_mode+"\" Mode Unknown!"); 
+ 			System.out.println("Warning - Editor \""+editingMode+"\" Mode Unknown!"); 
  		}
  	}
  
