@@ -231,20 +231,20 @@ public class GeoAngle extends GeoElement
     	//get other angles to change possible placement of legs
     	ArrayList<GeoAngle> angles = parentDiagram.getAllAngles();
     	
-    	//create a vortex point to reference for this angle
-    	GeoPoint vortex = new GeoPoint(line1, line2, parentDiagram);
-     	legElements.add(vortex);
-     	parentDiagram.addElement(vortex);
-     	vortex.setInvisibility(true);
+    	//create a vertex point to reference for this angle
+    	GeoPoint vertex = new GeoPoint(line1, line2, parentDiagram);
+     	legElements.add(vertex);
+     	parentDiagram.addElement(vertex);
+     	vertex.setInvisibility(true);
     	
      	//determine starting leg end points (on side of the angle) - only draw on endpoints
      	TreeMap<Double, GeoPoint> legPoints1 = new TreeMap<Double, GeoPoint>();
-     	Point2D.Double aheadPoint1 = new Point2D.Double(vortex.getLocation().x+Math.cos(angle1),vortex.getLocation().y-Math.sin(angle1));
-     	Point2D.Double behindPoint1 = new Point2D.Double(vortex.getLocation().x-Math.cos(angle1),vortex.getLocation().y+Math.sin(angle1));
+     	Point2D.Double aheadPoint1 = new Point2D.Double(vertex.getLocation().x+Math.cos(angle1),vertex.getLocation().y-Math.sin(angle1));
+     	Point2D.Double behindPoint1 = new Point2D.Double(vertex.getLocation().x-Math.cos(angle1),vertex.getLocation().y+Math.sin(angle1));
      	for (GeoPoint ngp : points1) {
     		if(ngp.getLocation().distance(aheadPoint1) < ngp.getLocation().distance(behindPoint1) 
-    		   && ngp.getLocation().distance(vortex.getLocation()) > SMALL_DISTANCE)
-    			legPoints1.put(Math.abs(ngp.getLocation().distance(vortex.getLocation())-LEG_HIGHLIGHT_LENGTH), ngp);
+    		   && ngp.getLocation().distance(vertex.getLocation()) > SMALL_DISTANCE)
+    			legPoints1.put(Math.abs(ngp.getLocation().distance(vertex.getLocation())-LEG_HIGHLIGHT_LENGTH), ngp);
     	}
     	// whether the leg must be shortened because another angle is too close
     	boolean shortenLeg1 = false;
@@ -286,8 +286,8 @@ public class GeoAngle extends GeoElement
     			}
     			if(flip){
     				double secondRay = ga.getStart()+ga.getMeasure();
-    				Point2D.Double secondPnt = new Point2D.Double(vortex.getX()+Math.cos(secondRay),vortex.getY()-Math.sin(secondRay));
-    				if(secondPnt.distance(aheadPoint1)<secondPnt.distance(vortex.getLocation())){
+    				Point2D.Double secondPnt = new Point2D.Double(vertex.getX()+Math.cos(secondRay),vertex.getY()-Math.sin(secondRay));
+    				if(secondPnt.distance(aheadPoint1)<secondPnt.distance(vertex.getLocation())){
     					if(getMeasure()>ga.getMeasure()){
     						bothLegsOnSpecificSide1 = true;
     					} else if(singleAngle){
@@ -298,14 +298,14 @@ public class GeoAngle extends GeoElement
     			}
     		} else if(ga.calcCenter().distance(aheadPoint1)<ga.calcCenter().distance(behindPoint1) && ga.hasLegHighlights()){
      			threePoints.retainAll(ga.getDependency().getDefiners());
-     			boolean extinguish = true;
+     			boolean leg1OnOtherLine = true;
 				if(getDependency() instanceof ThreePointDependency && ga.getDependency() instanceof AtIntersectionDependency)
-					extinguish = Utilities.getAllValidNonInvisiblePoints((GeoLinear)ga.getDependency().getDefiners().get(1)).containsAll(points1);
+					leg1OnOtherLine = Utilities.getAllValidNonInvisiblePoints((GeoLinear)ga.getDependency().getDefiners().get(1)).containsAll(points1);
      			if( (getDependency() instanceof AtIntersectionDependency &&
      				          (ga.getDependency().getDefiners().contains(line1)||threePoints.size()>=2) &&
             				          legPoints1.size()>0) ||
          				(getDependency() instanceof ThreePointDependency && legPoints1.size()>0 &&
-         						  (ga.getDependency() instanceof AtIntersectionDependency && extinguish 
+         						  (ga.getDependency() instanceof AtIntersectionDependency && leg1OnOtherLine 
          						   || threePoints.size()>=2))){
      	     		GeoPoint gp = legPoints1.get(legPoints1.firstKey());
      	     		boolean larger = true;
@@ -358,20 +358,20 @@ public class GeoAngle extends GeoElement
     	GeoSegment leg1;
     	if(legPoints1.size() > 0 && !shortenLeg1){
     		Double dist = legPoints1.firstKey();
-    		leg1 = new GeoSegment(vortex, legPoints1.get(dist), parentDiagram);
+    		leg1 = new GeoSegment(vertex, legPoints1.get(dist), parentDiagram);
     	} else if (legPoints1.size() > 0 && shortenLeg1){
-    		double dist1 = legPoints1.get(legPoints1.firstKey()).distanceFrom(vortex);
-    		GeoPoint fake = new GeoPoint(new Point2D.Double(vortex.getX() + ((dist1 * Math.cos(angle1))/2), vortex.getY() - ((dist1 * Math.sin(angle1))/2)), parentDiagram);
+    		double dist1 = legPoints1.get(legPoints1.firstKey()).distanceFrom(vertex);
+    		GeoPoint fake = new GeoPoint(new Point2D.Double(vertex.getX() + ((dist1 * Math.cos(angle1))/2), vertex.getY() - ((dist1 * Math.sin(angle1))/2)), parentDiagram);
          	fake.setInvisibility(true);
          	legElements.add(fake);
          	parentDiagram.addElement(fake);
-     		leg1 = new GeoSegment(vortex, fake, parentDiagram);
+     		leg1 = new GeoSegment(vertex, fake, parentDiagram);
     	} else{
-     		GeoPoint gp1 = new GeoPoint(new Point2D.Double(vortex.getX() + (LEG_HIGHLIGHT_LENGTH * Math.cos(angle1)), vortex.getY() - (LEG_HIGHLIGHT_LENGTH * Math.sin(angle1))), parentDiagram);
+     		GeoPoint gp1 = new GeoPoint(new Point2D.Double(vertex.getX() + (LEG_HIGHLIGHT_LENGTH * Math.cos(angle1)), vertex.getY() - (LEG_HIGHLIGHT_LENGTH * Math.sin(angle1))), parentDiagram);
          	gp1.setInvisibility(true);
          	legElements.add(gp1);
          	parentDiagram.addElement(gp1);
-     		leg1 = new GeoSegment(vortex, gp1, parentDiagram);
+     		leg1 = new GeoSegment(vertex, gp1, parentDiagram);
     	}
      	legElements.add(leg1);
      	leg1.setInvisibility(true);
@@ -390,12 +390,12 @@ public class GeoAngle extends GeoElement
      	     	
      	//determine starting leg end points (on side of the angle)
      	TreeMap<Double, GeoPoint> legPoints2 = new TreeMap<Double, GeoPoint>();
-     	Point2D.Double aheadPoint2 = new Point2D.Double(vortex.getLocation().x+Math.cos(angle2),vortex.getLocation().y-Math.sin(angle2));
-     	Point2D.Double behindPoint2 = new Point2D.Double(vortex.getLocation().x-Math.cos(angle2),vortex.getLocation().y+Math.sin(angle2));
+     	Point2D.Double aheadPoint2 = new Point2D.Double(vertex.getLocation().x+Math.cos(angle2),vertex.getLocation().y-Math.sin(angle2));
+     	Point2D.Double behindPoint2 = new Point2D.Double(vertex.getLocation().x-Math.cos(angle2),vertex.getLocation().y+Math.sin(angle2));
      	for (GeoPoint ngp : points2) {
     		if(ngp.getLocation().distance(aheadPoint2) < ngp.getLocation().distance(behindPoint2) &&
-    		   ngp.getLocation().distance(vortex.getLocation()) > SMALL_DISTANCE)
-    			legPoints2.put(Math.abs(ngp.getLocation().distance(vortex.getLocation())-LEG_HIGHLIGHT_LENGTH), ngp);
+    		   ngp.getLocation().distance(vertex.getLocation()) > SMALL_DISTANCE)
+    			legPoints2.put(Math.abs(ngp.getLocation().distance(vertex.getLocation())-LEG_HIGHLIGHT_LENGTH), ngp);
     	}
      	boolean shortenLeg2 = false;
      	boolean bothLegsOnSpecificSide2 = false;
@@ -436,8 +436,8 @@ public class GeoAngle extends GeoElement
     			}
     			if(flip){
     				double secondRay = ga.getStart();
-    				Point2D.Double secondPnt = new Point2D.Double(vortex.getX()+Math.cos(secondRay),vortex.getY()-Math.sin(secondRay));
-    				if(secondPnt.distance(aheadPoint2)<secondPnt.distance(vortex.getLocation())){
+    				Point2D.Double secondPnt = new Point2D.Double(vertex.getX()+Math.cos(secondRay),vertex.getY()-Math.sin(secondRay));
+    				if(secondPnt.distance(aheadPoint2)<secondPnt.distance(vertex.getLocation())){
     					if(getMeasure()>ga.getMeasure()){
     						bothLegsOnSpecificSide2 = true;
     					} else if(singleAngle){
@@ -507,20 +507,20 @@ public class GeoAngle extends GeoElement
     	GeoSegment leg2;
     	if(legPoints2.size() > 0 && !shortenLeg2){
     		Double dist = legPoints2.firstKey();
-    		leg2 = new GeoSegment(vortex, legPoints2.get(dist), parentDiagram);
+    		leg2 = new GeoSegment(vertex, legPoints2.get(dist), parentDiagram);
     	} else if (legPoints2.size() > 0 && shortenLeg2){
-    		double dist2 = legPoints2.get(legPoints2.firstKey()).distanceFrom(vortex);
-    		GeoPoint fake = new GeoPoint(new Point2D.Double(vortex.getX() + ((dist2 * Math.cos(angle2))/2), vortex.getY() - ((dist2 * Math.sin(angle2))/2)), parentDiagram);
+    		double dist2 = legPoints2.get(legPoints2.firstKey()).distanceFrom(vertex);
+    		GeoPoint fake = new GeoPoint(new Point2D.Double(vertex.getX() + ((dist2 * Math.cos(angle2))/2), vertex.getY() - ((dist2 * Math.sin(angle2))/2)), parentDiagram);
          	fake.setInvisibility(true);
          	legElements.add(fake);
          	parentDiagram.addElement(fake);
-     		leg2 = new GeoSegment(vortex, fake, parentDiagram);
+     		leg2 = new GeoSegment(vertex, fake, parentDiagram);
     	} else{
-     		GeoPoint gp2 = new GeoPoint(new Point2D.Double(vortex.getX() + (LEG_HIGHLIGHT_LENGTH * Math.cos(angle2)), vortex.getY() - (LEG_HIGHLIGHT_LENGTH * Math.sin(angle2))), parentDiagram);
+     		GeoPoint gp2 = new GeoPoint(new Point2D.Double(vertex.getX() + (LEG_HIGHLIGHT_LENGTH * Math.cos(angle2)), vertex.getY() - (LEG_HIGHLIGHT_LENGTH * Math.sin(angle2))), parentDiagram);
          	gp2.setInvisibility(true);
          	legElements.add(gp2);
          	parentDiagram.addElement(gp2);
-     		leg2 = new GeoSegment(vortex, gp2, parentDiagram);
+     		leg2 = new GeoSegment(vertex, gp2, parentDiagram);
     	}
      	legElements.add(leg2);
      	leg2.setInvisibility(true);

@@ -62,7 +62,7 @@ public class GeoRay extends GeoElement implements GeoLinear {
     
     @Override
     public int getSelectionPriority() {
-        return 2;
+        return SelectionPriority;
     }
     
     @Override

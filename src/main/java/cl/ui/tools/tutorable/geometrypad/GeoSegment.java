@@ -118,7 +118,7 @@ public class GeoSegment extends GeoElement implements GeoLinear
 				&& (parentDiagram.selectionMode == GeoDiagram.SEL_MULT_CLICK || parentDiagram.selectionMode == GeoDiagram.SEL_PART_CLICK))
 			return new Long(Math.round(getPoint1().distanceFrom(getPoint2()))).intValue();
 		else
-			return 2;
+			return SelectionPriority;
 	}
 
 	/**
