@@ -44,8 +44,8 @@ public class GeoPoint extends GeoElement {
         super(parentDiagram);
         reliesOn = new TwoPointDependency(gpoint1, gpoint2, this);
         super.reliesOn = (Dependency) reliesOn;
-        ((GeoElement) gpoint1).addToDefines((Dependency) reliesOn);
-        ((GeoElement) gpoint2).addToDefines((Dependency) reliesOn);
+        gpoint1.addToDefines((Dependency) reliesOn);
+        gpoint2.addToDefines((Dependency) reliesOn);
         initStuff(true);
     }
 
@@ -580,8 +580,8 @@ public class GeoPoint extends GeoElement {
     public void move(double x, double y) {
         if (visible && parentDiagram.isOnlySelected(this)) {
             if (parentDiagram.inGridMode()) {
-                double newX = (Math.round((currentClicked.x + clickOffset.x) / 20.0) * 20);
-                double newY = (Math.round((currentClicked.y + clickOffset.y) / 20.0) * 20);
+                double newX = (Math.round((currentClicked.x + clickOffset.x) / GeoDiagram.GRID_WIDTH) * GeoDiagram.GRID_WIDTH);
+                double newY = (Math.round((currentClicked.y + clickOffset.y) / GeoDiagram.GRID_WIDTH) * GeoDiagram.GRID_WIDTH);
                 this.setLocation(new Point2D.Double(newX, newY));
             } else if (parentDiagram.inHorizontalAlignMode()) {
                 boolean alignedWithLine = false;

@@ -108,70 +108,70 @@ public class GeoToolbar extends JToolBar
                                    "move_selected.gif",
                                    MOVE_SELECTED,
                                    "move an element",
-                                   "Move",86);
+                                   "Move",KeyEvent.VK_V);
   private static JRadioButton pointButton =
   		(JRadioButton)makeButton(true,
 	    	                           "point.gif",
   		                             "point_selected.gif",
     		                           ADD_POINT_SELECTED,
       		                         "Click here to add a point.",
-        		                       "Point", 80);
+        		                       "Point", KeyEvent.VK_P);
   private static JRadioButton lineButton =
 	    (JRadioButton)makeButton(true,
   		                           "line.gif",
     		                         "line_selected.gif",
       		                       ADD_LINE_SELECTED,
         		                     "Click here to add a line.",
-          		                   "Line", 76);
+          		                   "Line", KeyEvent.VK_L);
   private static JRadioButton rayButton =
 		(JRadioButton)makeButton(true,
       		                     "ray.gif",
         		                   "ray_selected.gif",
           		                 ADD_RAY_SELECTED,
             		               "Click here to add a ray.",
-              		             "Ray", 82);
+              		             "Ray", KeyEvent.VK_R);
   private static JRadioButton segmentButton = 
     (JRadioButton)makeButton(true,
                              "segment.gif",
                              "segment_selected.gif",
                              ADD_SEGMENT_SELECTED,
                              "Click here to add a segment.",
-                             "Segment", 83);
+                             "Segment", KeyEvent.VK_S);
   private static JRadioButton polygonButton = 
     (JRadioButton)makeButton(true,
                              "polygon.gif",
                              "polygon_selected.gif",
                              ADD_POLYGON_SELECTED,
                              "Click here to add a polygon.",
-                             "Polygon", 89);
+                             "Polygon", KeyEvent.VK_Y);
   private static JRadioButton regularPolygonButton = 
     (JRadioButton)makeButton(true,
                              "regular_polygon.gif",
                              "regular_polygon_selected.gif",
                              ADD_REGULAR_POLYGON_SELECTED,
                              "Click here to add a regular polygon.",
-                             "Regular Polygon", 89); 
+                             "Regular Polygon", KeyEvent.VK_Y); 
   private static JRadioButton circleButton =
 	    (JRadioButton)makeButton(true,
   		                           "circle.gif",
     		                         "circle_selected.gif",
       		                       ADD_CIRCLE_SELECTED,
         		                     "Click here to add a circle.",
-          		                   "Circle", 67);
+          		                   "Circle", KeyEvent.VK_C);
   private static JRadioButton angleButton =
 		(JRadioButton)makeButton(true,
        		                      "angle.gif",
          		                   "angle_selected.gif",
            		                 ADD_ANGLE_SELECTED,
              		               "Click here to add an angle.",
-                   		         "Angle", 78);
+                   		         "Angle", KeyEvent.VK_N);
   private static JRadioButton arcButton =
 		(JRadioButton)makeButton(true,
        		                      "arc.gif",
          		                   "arc_selected.gif",
            		                 ADD_ARC_SELECTED,
              		               "Click here to add an arc.",
-                   		         "Arc", 65);
+                   		         "Arc", KeyEvent.VK_A);
 
   private static JRadioButton hintAreaButton =
     (JRadioButton)makeButton(true,
@@ -179,7 +179,7 @@ public class GeoToolbar extends JToolBar
                              "hint_area_selected.gif",
                              ADD_HINT_AREA_SELECTED,
                              "Click here to add a hint area.",
-                             "Add Hint Area", 72);
+                             "Add Hint Area", KeyEvent.VK_H);
 
   private static JRadioButton highlightButton =
     (JRadioButton)makeButton(true,
@@ -187,7 +187,7 @@ public class GeoToolbar extends JToolBar
                              "hint_area_selected.gif",
                              HIGHLIGHT_SELECTED,
                              "Click here to add highlights.",
-                             "Highlight", 72);
+                             "Highlight", KeyEvent.VK_H);
 
   private static JRadioButton perpendicularAngleButton =
     (JRadioButton)makeButton(true,
@@ -195,7 +195,7 @@ public class GeoToolbar extends JToolBar
                              "perpendicular_angle_selected.gif",
                              ADD_PERPENDICULAR_ANGLE_SELECTED,
                              "Click here to add a perpendicular angle.",
-                             "Perpendicular Angle", 81);
+                             "Perpendicular Angle", KeyEvent.VK_Q);
 
   private static JRadioButton shiftViewButton =
     (JRadioButton)makeButton(true,
@@ -203,7 +203,7 @@ public class GeoToolbar extends JToolBar
                              "shift_view_selected.gif",
                              SHIFT_VIEW_SELECTED,
                              "Click here to move around the diagram.",
-                             "Shift View", 84);
+                             "Shift View", KeyEvent.VK_T);
 
   private  static JButton arcPushButton =
 		(JButton)makeButton(false,
@@ -211,7 +211,7 @@ public class GeoToolbar extends JToolBar
          		                   "arc_pushed.gif",
            		                 CREATE_ARC,
              		               "Click here to add an arc.",
-                   		         "Arc", 81);
+                   		         "Arc", KeyEvent.VK_Q);
   
   private  static JButton anglePushButton =
 		(JButton)makeButton(false,
@@ -219,7 +219,7 @@ public class GeoToolbar extends JToolBar
          		                   "angle_pushed.gif",
            		                 CREATE_ANGLE,
              		               "Click here to add an angle.",
-                   		         "Angle", 81);
+                   		         "Angle", KeyEvent.VK_Q);
 
   private  static JButton circlePushButton =
     (JButton)makeButton(false,
@@ -227,7 +227,7 @@ public class GeoToolbar extends JToolBar
                                  "circle_pushed.gif",
                                  CREATE_CIRCLE,
                                "Click here to add a circle.",
-                                 "Circle", 81);  
+                                 "Circle", KeyEvent.VK_Q);  
 
   private  static JButton segmentPushButton =
     (JButton)makeButton(false,
@@ -235,7 +235,7 @@ public class GeoToolbar extends JToolBar
                              "segment_pushed.gif",
                              CREATE_SEGMENT,
                              "Click here to add a segment.",
-                             "Segment", 81);
+                             "Segment", KeyEvent.VK_Q);
   
   private  static JButton polygonPushButton =
     (JButton)makeButton(false,
@@ -243,7 +243,7 @@ public class GeoToolbar extends JToolBar
                              "polygon_pushed.gif",
                              CREATE_POLYGON,
                              "Click here to add a polygon.",
-                             "Polygon", 81);
+                             "Polygon", KeyEvent.VK_Q);
 
   private  static JButton rayPushButton =
     (JButton)makeButton(false,
@@ -251,7 +251,7 @@ public class GeoToolbar extends JToolBar
                              "ray_pushed.gif",
                              CREATE_RAY,
                              "Click here to add a ray.",
-                             "Ray", 81);
+                             "Ray", KeyEvent.VK_Q);
 
   private  static JButton linePushButton =
     (JButton)makeButton(false,
@@ -259,7 +259,7 @@ public class GeoToolbar extends JToolBar
                              "line_pushed.gif",
                              CREATE_LINE,
                              "Click here to add a line.",
-                             "Line", 81);
+                             "Line", KeyEvent.VK_Q);
 
 	private  static JButton pointPushButton =
 		(JButton)makeButton(false,
@@ -267,7 +267,7 @@ public class GeoToolbar extends JToolBar
                         "point_pushed.gif",
                         CREATE_POINT,
                         "Click here to add a point.",
-                        "Point", 81);
+                        "Point", KeyEvent.VK_Q);
 
 	private  static JButton angledLinePushButton =
 		(JButton)makeButton(false,
@@ -275,7 +275,7 @@ public class GeoToolbar extends JToolBar
          		                   "angled_line_pushed.gif",
            		                 CREATE_ANGLED_LINE,
              		               "Click here to add an angled line.",
-                   		         "Angled Line", 81);
+                   		         "Angled Line", KeyEvent.VK_Q);
 	
 	private  static JButton labelPushButton =
 		(JButton)makeButton(false,
@@ -283,21 +283,21 @@ public class GeoToolbar extends JToolBar
          		                   "label_pushed.gif",
            		                 CREATE_LABEL,
              		               "Click here to add a label.",
-                   		         "Label", 81);
+                   		         "Label", KeyEvent.VK_Q);
 
 	private  static JButton nameLabelPushButton =
 		(JButton)makeButton(false, "name_label.gif",
        		                    "name_label_pushed.gif",
            		                CREATE_NAME_LABEL,
              		            "Click here to add a name label.",
-                   		        "Name Label", 81);
+                   		        "Name Label", KeyEvent.VK_Q);
 
 	private  static JButton paralellMarksPushButton =
 		(JButton)makeButton(false, "paralell_marks.gif",
        		                    "paralell_marks_pushed.gif",
            		                CREATE_PARALLEL_MARKS,
              		            "Click here to add paralell marks.",
-                   		        "Paralell Marks", 81);
+                   		        "Paralell Marks", KeyEvent.VK_Q);
 
 	private  static JButton arrowHeadPushButton =
 		(JButton)makeButton(false,
@@ -305,7 +305,7 @@ public class GeoToolbar extends JToolBar
          		                   "arrow_head_pushed.gif",
            		                 CREATE_ARROW_HEAD,
              		               "Click here to add an arrowhead to a line.",
-                   		         "Arrow Head", 81);
+                   		         "Arrow Head", KeyEvent.VK_Q);
 
 	private  static JButton hotspotPushButton =
 		(JButton)makeButton(false,
@@ -313,7 +313,7 @@ public class GeoToolbar extends JToolBar
          		                   "hotspot_pushed.gif",
            		                 CREATE_HOTSPOT,
              		               "Click here to add a hotspot.",
-                   		         "Hotspot", 81);
+                   		         "Hotspot", KeyEvent.VK_Q);
 	
 	private  static JButton newPushButton =
 		(JButton)makeButton(false,
@@ -321,7 +321,7 @@ public class GeoToolbar extends JToolBar
          		                   "new_pushed.gif",
            		                 NEW,
              		               "Click here to make a new diagram.",
-                   		         "New", 81);
+                   		         "New", KeyEvent.VK_Q);
 
 	private  static JButton savePushButton =
 		(JButton)makeButton(false,
@@ -329,7 +329,7 @@ public class GeoToolbar extends JToolBar
          		                   "save_pushed.gif",
            		                 SAVE,
              		               "Click here to save.",
-                   		         "Save", 81);
+                   		         "Save", KeyEvent.VK_Q);
 
 	private  static JButton loadPushButton =
 		(JButton)makeButton(false,
@@ -337,7 +337,7 @@ public class GeoToolbar extends JToolBar
          		                   "load_pushed.gif",
            		                 LOAD,
              		               "Click here to load.",
-                   		         "Load", 81);
+                   		         "Load", KeyEvent.VK_Q);
 
 	private  static JButton zoomInPushButton =
 		(JButton)makeButton(false,
@@ -345,7 +345,7 @@ public class GeoToolbar extends JToolBar
          		                   "zoom_in_pushed.gif",
            		                 ZOOM_IN,
              		               "Click here to expand the diagram.",
-                   		         "Expand", 81);
+                   		         "Expand", KeyEvent.VK_Q);
 
 	private  static JButton zoomOutPushButton =
 		(JButton)makeButton(false,
@@ -353,14 +353,14 @@ public class GeoToolbar extends JToolBar
          		                   "zoom_out_pushed.gif",
            		                 ZOOM_OUT,
              		               "Click here to compress the diagram.",
-                   		         "Compress", 81);
+                   		         "Compress", KeyEvent.VK_Q);
 
 	private  static JButton deletePushButton =
 		(JButton)makeButton(false, "delete-noimg.gif",
                                  "delete_selected-noimg.gif",
                                  DELETE,
                                  "Click here to delete selected items.",
-                                 "Delete", 68);
+                                 "Delete", KeyEvent.VK_D);
 
   private JRadioButton noButton = new JRadioButton();
   private ButtonGroup buttons = new ButtonGroup();
