@@ -304,11 +304,11 @@ public class GeoMenuBar extends JMenuBar implements ActionListener, PopupMenuLis
 	 * @param icon_name - name of the icon image to be shown in front of the text (null if no icon wanted)
 	 * @param actionCommand - the action command associated with this menu item
 	 * @param tooltip - the tool tip text associated with this menu item
-	 * @param language - the display text of the menu item
+	 * @param text - the display text of the menu item
 	 * @param key - the mnemonic key associated with this menu item
 	 * @return the newly created menu item
 	 */
-	public JMenuItem createMenuItem(boolean checkbox, String icon_name, String actionCommand, String tooltip, String language, int key) {
+	public JMenuItem createMenuItem(boolean checkbox, String icon_name, String actionCommand, String tooltip, String text, int key) {
 		JMenuItem menuItem;
 		if (checkbox) {
 			menuItem = new JCheckBoxMenuItem();
@@ -318,7 +318,7 @@ public class GeoMenuBar extends JMenuBar implements ActionListener, PopupMenuLis
 		
 		// Set our various properties
 		if (icon_name != null) {
-			ImageIcon icon = getIcon(IMAGE_PATH + icon_name, language);
+			ImageIcon icon = getIcon(IMAGE_PATH + icon_name, text);
 			if (icon != null) {
 				menuItem.setIcon(icon);
 			}
@@ -327,7 +327,7 @@ public class GeoMenuBar extends JMenuBar implements ActionListener, PopupMenuLis
 		menuItem.setToolTipText(tooltip);
 		menuItem.setMnemonic(key);
 		menuItem.addActionListener(this);
-		menuItem.setText(language);
+		menuItem.setText(text);
 		
 		return menuItem;
 	}

@@ -39,6 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollBar;
+import javax.swing.SwingConstants;
 
 /**
  * This class represents a Geometry Pad
@@ -114,9 +115,9 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 		fc = new JFileChooser(".");
 		ic = new JFileChooser(".");
 		idc = new JFileChooser(".");
-		modeBar = new GeoToolbar(this, 1, 1);
+		modeBar = new GeoToolbar(this, GeoToolbar.MODE, SwingConstants.VERTICAL);
 		modeBar.setFloatable(false);
-		buttonBar = new GeoToolbar(this, 2, 0);
+		buttonBar = new GeoToolbar(this, GeoToolbar.BUTTON, SwingConstants.HORIZONTAL);
 		buttonBar.setFloatable(false);
 		menu = new GeoMenuBar(this);
 		infoPanel = new GeoInformationPanel(this);
@@ -180,9 +181,9 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 		fc = new JFileChooser(".");
 		ic = new JFileChooser(".");
 		idc = new JFileChooser(".");
-		modeBar = new GeoToolbar(this, 1, 1);
+		modeBar = new GeoToolbar(this, GeoToolbar.MODE, SwingConstants.VERTICAL);
 		modeBar.setFloatable(false);
-		buttonBar = new GeoToolbar(this, 2, 0);
+		buttonBar = new GeoToolbar(this, GeoToolbar.BUTTON, SwingConstants.HORIZONTAL);
 		buttonBar.setFloatable(false);
 		menu = new GeoMenuBar(this);
 		infoPanel = new GeoInformationPanel(this);
@@ -247,9 +248,9 @@ public class GeometryPad extends JPanel implements AdjustmentListener {
 		fc = new JFileChooser(".");
 		ic = new JFileChooser(".");
 		idc = new JFileChooser(".");
-		modeBar = new GeoToolbar(this, 1, 1);
+		modeBar = new GeoToolbar(this, GeoToolbar.MODE, SwingConstants.VERTICAL);
 		modeBar.setFloatable(false);
-		buttonBar = new GeoToolbar(this, 2, 0);
+		buttonBar = new GeoToolbar(this, GeoToolbar.BUTTON, SwingConstants.HORIZONTAL);
 		buttonBar.setFloatable(false);
 		menu = new GeoMenuBar(this);
 		infoPanel = new GeoInformationPanel(this);

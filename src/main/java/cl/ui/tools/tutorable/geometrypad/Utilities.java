@@ -3,6 +3,7 @@ package cl.ui.tools.tutorable.geometrypad;
 import com.thoughtworks.xstream.XStream;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GraphicsEnvironment;
@@ -1151,7 +1152,7 @@ final class Utilities {
     /** Adds a new top-aligned column to row */
     private static Box newColumn(Box row) {
         Box column = Box.createVerticalBox();
-        column.setAlignmentY(0);
+        column.setAlignmentY(Component.TOP_ALIGNMENT);
         column.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 10));
         row.add(column);
         return column;
