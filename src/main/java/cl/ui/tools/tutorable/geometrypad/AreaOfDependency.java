@@ -33,9 +33,9 @@ public class AreaOfDependency extends Dependency implements InfoDependency {
         double angle = point.angleFrom(center);
         double prelimOffset = Math.sqrt(Math.pow(info.getHeight() * Math.sin(angle), 2) +
                 Math.pow(info.getWidth() * Math.cos(angle), 2));
-        if (center.distanceFrom(point) - prelimOffset > 20) {
-            setLocation(new Point2D.Double(point.getX() + Math.cos(angle) * (prelimOffset + 20),
-                    point.getY() - Math.sin(angle) * (prelimOffset + 20)));
+        if (center.distanceFrom(point) - prelimOffset > GeoElement.MAX_INFO_DISTANCE) {
+            setLocation(new Point2D.Double(point.getX() + Math.cos(angle) * (prelimOffset + GeoElement.MAX_INFO_DISTANCE),
+                    point.getY() - Math.sin(angle) * (prelimOffset + GeoElement.MAX_INFO_DISTANCE)));
         }
         return center.getLocation();
     }

@@ -171,15 +171,15 @@ public class AtIntersectionDependency extends Dependency
     this.canTranslate = true;
   }
 
-  public AtIntersectionDependency(GeoLinear linear1, GeoLinear linear2, GeoPoint point, GeoPoint point1, GeoElement dependent)
+  public AtIntersectionDependency(GeoLinear linear1, GeoLinear linear2, GeoPoint point1, GeoPoint point2, GeoElement dependent)
   {
     this.linear1 = linear1;
     this.linear2 = linear2;
     this.dependent = dependent;
     this.intersectionPoint = new GeoPoint(0.0D, 0.0D);
     this.canTranslate = true;
-    this.l1IsOffset = isOffset(this.linear1, point);
-    this.l2IsOffset = isOffset(this.linear2, point1);
+    this.l1IsOffset = isOffset(this.linear1, point1);
+    this.l2IsOffset = isOffset(this.linear2, point2);
     calcOffset();
   }
 
@@ -468,7 +468,7 @@ public class AtIntersectionDependency extends Dependency
     calcOffset();
     angle += this.l1Offset;
     if (angle < getStart())
-      angle += 6.283185307179586D;
+      angle += 2 * Math.PI;
     return (angle - getStart());
   }
 
@@ -492,9 +492,9 @@ public class AtIntersectionDependency extends Dependency
     getCenterPoint().angleFrom(point);
     if (Math.abs(Math.cos(angle)) > Math.sqrt(0.5D))
     {
-      if ((point.getX() < getCenterPoint().getX()) && (Math.abs(angle) < 1.5707963267948966D))
+      if ((point.getX() < getCenterPoint().getX()) && (Math.abs(angle) < Math.PI / 2))
         return true;
-      if ((point.getX() > getCenterPoint().getX()) && (Math.abs(angle) > 1.5707963267948966D))
+      if ((point.getX() > getCenterPoint().getX()) && (Math.abs(angle) > Math.PI / 2))
         return true;
       return false;
     }
@@ -508,15 +508,15 @@ public class AtIntersectionDependency extends Dependency
   private void calcOffset()
   {
     if ((this.l1IsOffset) && (this.linear1.getAngle() > 0.0D))
-      this.l1Offset = (-3.141592653589793D);
+      this.l1Offset = (-Math.PI);
     else if (this.l1IsOffset)
-      this.l1Offset = 3.141592653589793D;
+      this.l1Offset = Math.PI;
     else
       this.l1Offset = 0.0D;
     if ((this.l2IsOffset) && (this.linear2.getAngle() > 0.0D))
-      this.l2Offset = (-3.141592653589793D);
+      this.l2Offset = (-Math.PI);
     else if (this.l2IsOffset)
-      this.l2Offset = 3.141592653589793D;
+      this.l2Offset = Math.PI;
     else
       this.l2Offset = 0.0D;
   }

@@ -124,22 +124,22 @@ public class RegularPolygonDependency extends Dependency implements PolygonDepen
 		RegularPolygonVertexDependency v= vertices.get(vi);
 		Point2D.Double center = ((GeoPolygon)dependent).calcCenter();
 		
-		double oldAngle=2*Math.PI/s;
-		double oldRadius=v.getLocation().distance(center)*side/
+		double inc=2*Math.PI/s;
+		double radius=v.getLocation().distance(center)*side/
 			v.getLocation().distance(vertices.get((vi+1)%vertices.size()).getLocation());
 		double thisAngle = Utilities.calcAngle(v.getLocation().x, v.getLocation().y,center.x, center.y);
 		
 		for (int i=vi+1; i<vertices.size(); i++) {
-			thisAngle+=oldAngle; // reference new angle
+			thisAngle+=inc; // reference new angle
 			vertices.get(i).getLocation().setLocation(
-					center.x+Math.cos(thisAngle-Math.PI)*oldRadius, 
-					center.y+Math.sin(thisAngle-Math.PI)*oldRadius);
+					center.x+Math.cos(thisAngle-Math.PI)*radius, 
+					center.y+Math.sin(thisAngle-Math.PI)*radius);
 		}
 		for (int i=0; i<vi+1; i++) {
-			thisAngle+=oldAngle; // reference new angle
+			thisAngle+=inc; // reference new angle
 			vertices.get(i).getLocation().setLocation(
-					center.x+Math.cos(thisAngle-Math.PI)*oldRadius, 
-					center.y+Math.sin(thisAngle-Math.PI)*oldRadius);
+					center.x+Math.cos(thisAngle-Math.PI)*radius, 
+					center.y+Math.sin(thisAngle-Math.PI)*radius);
 		}
 	}
 	

@@ -31,7 +31,6 @@ public class TwoPointDependency extends Dependency implements LinearDependency, 
 		this.dependent = dependent;
 		if (this.dependent.getType() == "geo_point")
 		{
-			GeoPoint point = (GeoPoint) this.dependent;
 			ratio = 1.0;
 		}
 		if (this.dependent.getType() == "geo_arc")
