@@ -330,7 +330,7 @@ public class GeoLabel extends GeoElement implements GeoInfo, KeyListener, FocusL
 	public void keyTyped(KeyEvent e) {}
 	public void keyPressed(KeyEvent e) {}
 	public void keyReleased(KeyEvent e) {
-		if (e.getKeyCode() == 10 && e.getSource() == editField) {
+		if (e.getKeyCode() == KeyEvent.VK_ENTER && e.getSource() == editField) {
 			if (this instanceof GeoNameLabel) {
 				((GeoElement) this.getDependency().getDefiners().get(0)).setName(editField.getText());
 			} else {

@@ -143,9 +143,9 @@ public class GeoPolygon extends GeoElement implements GeoShadedElement {
             return target;
         }
         TreeMap hm = new TreeMap();
-        for (int gg = 0; gg < getVertices().size(); gg++) {
-            Point2D.Double p0 = getVertices().get(gg);
-            Point2D.Double p1 = getVertices().get((gg + 1) % getVertices().size());
+        for (int i = 0; i < getVertices().size(); i++) {
+            Point2D.Double p0 = getVertices().get(i);
+            Point2D.Double p1 = getVertices().get((i + 1) % getVertices().size());
             double x0 = p0.getX();
             double x1 = target.getX();
             double y0 = p0.getY();

@@ -68,9 +68,9 @@ public class GeoRegularPolygon extends GeoPolygon {
         ArrayList<Point2D.Double> newPoints = new ArrayList();
         Point2D.Double center = calcCenter();
         double radius = center.distance(points.get(0)), angle;
-        for (Point2D.Double firstPoint : points) {
+        for (Point2D.Double point : points) {
             angle = Utilities.calcAngle(
-                    center.x, center.y, firstPoint.x, firstPoint.y);
+                    center.x, center.y, point.x, point.y);
             newPoints.add(new Point2D.Double(center.x + ((radius * 
                     Math.cos(angle)) * sizeFactor), 
                     center.y + ((radius * Math.sin(angle)) * sizeFactor)));
