@@ -32,8 +32,8 @@ public class GeoArc extends GeoElement implements GeoShadedElement {
     dashed = false;
     reliesOn = new TwoPointDependency(ctr, sp, this);
     super.reliesOn = (Dependency)reliesOn;
-    ((GeoElement)ctr).addToDefines((Dependency)reliesOn);
-    ((GeoElement)sp).addToDefines((Dependency)reliesOn);
+    ctr.addToDefines((Dependency)reliesOn);
+    sp.addToDefines((Dependency)reliesOn);
     shadedColor = defaultShadeColor;
     arc = new Arc2D.Double();
     update();
@@ -49,8 +49,8 @@ public class GeoArc extends GeoElement implements GeoShadedElement {
     dashed = false;
     reliesOn = new TwoPointDependency(ep1, ep2, this);
     super.reliesOn = (Dependency)reliesOn;
-    ((GeoElement)ep1).addToDefines((Dependency)reliesOn);
-    ((GeoElement)ep2).addToDefines((Dependency)reliesOn);
+    ep1.addToDefines((Dependency)reliesOn);
+    ep2.addToDefines((Dependency)reliesOn);
     shadedColor = defaultShadeColor;
     isSubelement = true;
     setColor(e.getColor());
@@ -76,8 +76,8 @@ public class GeoArc extends GeoElement implements GeoShadedElement {
     dashed = false;
     reliesOn = new TwoPointDependency(ep1, ep2, this);
     super.reliesOn = (Dependency)reliesOn;
-    ((GeoElement)ep1).addToDefines((Dependency)reliesOn);
-    ((GeoElement)ep2).addToDefines((Dependency)reliesOn);
+    ep1.addToDefines((Dependency)reliesOn);
+    ep2.addToDefines((Dependency)reliesOn);
     shadedColor = defaultShadeColor;
     isSubelement = true;
     setColor(c.getColor());
@@ -100,9 +100,9 @@ public class GeoArc extends GeoElement implements GeoShadedElement {
     dashed = false;
     reliesOn = new ThreePointDependency(e, f, g, this);
     super.reliesOn = (Dependency)reliesOn;
-    ((GeoElement)e).addToDefines((Dependency)reliesOn);
-    ((GeoElement)f).addToDefines((Dependency)reliesOn);
-    ((GeoElement)g).addToDefines((Dependency)reliesOn);
+    e.addToDefines((Dependency)reliesOn);
+    f.addToDefines((Dependency)reliesOn);
+    g.addToDefines((Dependency)reliesOn);
     shadedColor = defaultShadeColor;
     arc = new Arc2D.Double();
     update();

@@ -44,8 +44,8 @@ public class GeoCircle extends GeoElement implements GeoShadedElement
 		// setup circular dependency
 		reliesOn = new TwoPointDependency(center, edge, this);
 		super.reliesOn = (Dependency) reliesOn;
-		((GeoElement) center).addToDefines((Dependency) reliesOn);
-		((GeoElement) edge).addToDefines((Dependency) reliesOn);
+		center.addToDefines((Dependency) reliesOn);
+		edge.addToDefines((Dependency) reliesOn);
 
 		shaded = false;
 		shadedColor = defaultShadedColor;
@@ -67,8 +67,8 @@ public class GeoCircle extends GeoElement implements GeoShadedElement
 		// setup circular dependency
 		reliesOn = new TwoPointDependency(center, edge, this);
 		super.reliesOn = (Dependency) reliesOn;
-		((GeoElement) center).addToDefines((Dependency) reliesOn);
-		((GeoElement) edge).addToDefines((Dependency) reliesOn);
+		center.addToDefines((Dependency) reliesOn);
+		edge.addToDefines((Dependency) reliesOn);
 
 		shaded = false;
 		shadedColor = defaultShadedColor;
@@ -105,9 +105,9 @@ public class GeoCircle extends GeoElement implements GeoShadedElement
 		// setup threePoint dependency
 		reliesOn = new ThreePointDependency(p1, p2, p3, this);
 		super.reliesOn = (Dependency) reliesOn;
-		((GeoElement) p1).addToDefines((Dependency) reliesOn);
-		((GeoElement) p2).addToDefines((Dependency) reliesOn);
-		((GeoElement) p3).addToDefines((Dependency) reliesOn);
+		p1.addToDefines((Dependency) reliesOn);
+		p2.addToDefines((Dependency) reliesOn);
+		p3.addToDefines((Dependency) reliesOn);
 
 		shaded = false;
 		shadedColor = defaultShadedColor;
@@ -129,9 +129,9 @@ public class GeoCircle extends GeoElement implements GeoShadedElement
 		// setup threePoint dependency
 		reliesOn = new ThreePointDependency(p1, p2, p3, this);
 		super.reliesOn = (Dependency) reliesOn;
-		((GeoElement) p1).addToDefines((Dependency) reliesOn);
-		((GeoElement) p2).addToDefines((Dependency) reliesOn);
-		((GeoElement) p3).addToDefines((Dependency) reliesOn);
+		p1.addToDefines((Dependency) reliesOn);
+		p2.addToDefines((Dependency) reliesOn);
+		p3.addToDefines((Dependency) reliesOn);
 
 		shaded = false;
 		shadedColor = defaultShadedColor;

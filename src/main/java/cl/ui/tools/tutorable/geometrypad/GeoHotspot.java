@@ -343,7 +343,7 @@ public class GeoHotspot extends GeoLabel
 
     
     /**
-     * Dragging is only passed on to the label in editor mode 3.
+     * Dragging is only passed on to the label in the FULL_EDITING mode.
      */
     public void mouseDragged(MouseEvent evt)
     {        

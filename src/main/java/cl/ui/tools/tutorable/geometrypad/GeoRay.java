@@ -21,8 +21,8 @@ public class GeoRay extends GeoElement implements GeoLinear {
         super(parentDiagram);
         reliesOn = new TwoPointDependency(firstPoint, secondPoint, this);
         super.reliesOn = (Dependency) reliesOn;
-        ((GeoElement)firstPoint).addToDefines((Dependency) reliesOn);
-        ((GeoElement)secondPoint).addToDefines((Dependency) reliesOn);
+        firstPoint.addToDefines((Dependency) reliesOn);
+        secondPoint.addToDefines((Dependency) reliesOn);
         reversed = false;
         line = new Line2D.Double();
         arrowHead = null;
@@ -36,7 +36,7 @@ public class GeoRay extends GeoElement implements GeoLinear {
         super(parentDiagram);
         reliesOn = new PointAngleDependency(point, angle, this);
         super.reliesOn = (Dependency) reliesOn;
-        ((GeoElement)point).addToDefines((Dependency) reliesOn);
+        point.addToDefines((Dependency) reliesOn);
         line = new Line2D.Double();
         arrowHead = null;
         update();
