@@ -2535,11 +2535,11 @@ public class GeoDiagram extends JPanel implements MouseListener, MouseMotionList
         // draws vert lines
         int imgWidth = toDraw.getWidth(this);
         int imgHeight = toDraw.getHeight(this);
-        for (int i = 0; i < imgWidth; i += 20) {
+        for (int i = 0; i < imgWidth; i += GRID_WIDTH) {
 	        g2.draw(new Line2D.Double(i, 0, i, imgHeight));
         }
         // draws horizontal lines
-        for (int i = 0; i < imgHeight; i += 20) {
+        for (int i = 0; i < imgHeight; i += GRID_WIDTH) {
 	        g2.draw(new Line2D.Double(0, i, imgWidth, i));
         }
 
